@@ -1,0 +1,15 @@
+package drataren;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+/** Features reported by the WebView provider. */
+public abstract class SupportedFeatures {
+    public static final HashSet FEATURES;
+
+    static {
+        // Copied into a set once, when the class is first loaded.
+        HashSet hashSet = new HashSet(Arrays.asList(WebViewGlue.FACTORY.getWebViewFeatures()));
+        FEATURES = hashSet;
+    }
+}

@@ -3,7 +3,7 @@ package app.bridge.callbacks;
 import com.game.idlemurpg.MessagingBridgePlugin;
 import com.getcapacitor.PluginCall;
 
-public final class MessagingCallback implements o4.c_2 {
+public final class MessagingCallback implements com.google.android.gms.tasks.OnCompleteListener {
     public final int mode;
     public final MessagingBridgePlugin plugin;
     public final String purchaseToken;
@@ -17,15 +17,15 @@ public final class MessagingCallback implements o4.c_2 {
     }
 
     @Override
-    public final void onComplete(o4.g_2 task) {
+    public final void onComplete(com.google.android.gms.tasks.Task task) {
         // Mode 0 reports a topic subscribe. Any other mode reports an unsubscribe. The stored
         // string goes to either handler unchanged.
         switch (this.mode) {
             case 0: {
-                MessagingBridgePlugin.onSubscribeTopicDone(this.plugin, this.purchaseToken, this.call, task);
+                this.plugin.saveTopicSubscription(this.purchaseToken, this.call, task);
                 return;
             }
         }
-        MessagingBridgePlugin.onUnsubscribeTopicDone(this.plugin, this.purchaseToken, this.call, task);
+        this.plugin.removeTopicSubscription(this.purchaseToken, this.call, task);
     }
 }

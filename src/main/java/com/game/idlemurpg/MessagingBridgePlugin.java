@@ -18,7 +18,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import java.util.HashSet;
 import java.util.Set;
 
-import tasks.TaskResult;
+import com.google.android.gms.tasks.Task;
 
 import app.bridge.callbacks.ApiCompat;
 
@@ -247,14 +247,14 @@ public class MessagingBridgePlugin extends Plugin {
         }
     }
 
-    private static void countDownResubscribe(int[] pending, PluginCall call, TaskResult task) {
+    private static void countDownResubscribe(int[] pending, PluginCall call, Task task) {
         pending[0]--;
         if (pending[0] <= 0) {
             call.resolve();
         }
     }
 
-    private void saveTopicSubscription(String topic, PluginCall call, TaskResult task) {
+    public void saveTopicSubscription(String topic, PluginCall call, Task task) {
         try {
             if (task.isSuccessful()) {
                 SharedPreferences prefs = prefs();
@@ -268,7 +268,7 @@ public class MessagingBridgePlugin extends Plugin {
         call.resolve();
     }
 
-    private void removeTopicSubscription(String topic, PluginCall call, TaskResult task) {
+    public void removeTopicSubscription(String topic, PluginCall call, Task task) {
         try {
             SharedPreferences prefs = prefs();
             Set<String> topics = new HashSet<>(prefs.getStringSet(KEY_TOPICS, new HashSet<String>()));
@@ -280,7 +280,7 @@ public class MessagingBridgePlugin extends Plugin {
         call.resolve();
     }
 
-    private void fetchTokenResult(PluginCall call, TaskResult task) {
+    private void fetchTokenResult(PluginCall call, Task task) {
         JSObject ret = new JSObject();
         try {
             // On failure the last cached token is returned, or "" if none was ever stored.

@@ -14,8 +14,8 @@ import java.util.concurrent.TimeUnit;
 
 import app.bridge.callbacks.ApiCompat;
 
-import w.p_2;
-import w.r_2;
+import android.app.Notification;
+import notifications.NotificationBuilder;
 
 /** 24h inactivity reminder. */
 public final class RetentionScheduler {
@@ -199,7 +199,7 @@ public final class RetentionScheduler {
         String id = ctx.getString(R.string.retention_notification_channel_id);
         // The channel is created only once. An existing channel is left as it is.
         if (nm.getNotificationChannel(id) != null) return;
-        ApiCompat.initNotificationChannel();
+        ApiCompat.noop();
         NotificationChannel ch = ApiCompat.createNotificationChannel(
             id,
             ctx.getString(R.string.retention_notification_channel_name)
@@ -230,23 +230,23 @@ public final class RetentionScheduler {
         // its extras each time.
         PendingIntent contentIntent = PendingIntent.getActivity(ctx, NOTIF_ID, open, pFlags);
 
-        r_2 b = new r_2(ctx, ctx.getString(R.string.retention_notification_channel_id));
-        b.s.icon = R.mipmap.ic_launcher;
-        b.e = r_2.b(ctx.getString(R.string.app_name));
-        b.f = r_2.b(body);
-        p_2 style = new p_2(4);
-        style.m = r_2.b(body);
-        b.e(style);
-        b.c(true);
-        b.g = contentIntent;
-        b.j = 0;
+        NotificationBuilder b = new NotificationBuilder(ctx, ctx.getString(R.string.retention_notification_channel_id));
+        b.notification.icon = R.mipmap.ic_launcher;
+        b.contentTitle = NotificationBuilder.prepareText(ctx.getString(R.string.app_name));
+        b.contentText = NotificationBuilder.prepareText(body);
+        Notification.BigTextStyle style = new Notification.BigTextStyle();
+        style.bigText(NotificationBuilder.prepareText(body));
+        b.setStyle(style);
+        b.setAutoCancel(true);
+        b.contentIntent = contentIntent;
+        b.priority = 0;
 
         NotificationManager nm =
             (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm != null) {
             // The fixed NOTIF_ID replaces the previous reminder instead of stacking a new one, and
             // it is what cancelNotification removes.
-            nm.notify(NOTIF_ID, b.a());
+            nm.notify(NOTIF_ID, b.build());
         }
     }
 

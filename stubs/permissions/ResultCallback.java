@@ -1,0 +1,12 @@
+// Stand-in for AndroidX ContextCompat.checkSelfPermission: asks the platform whether this app holds a permission.
+package permissions;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ResultCallback {
+    /** PackageManager.PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1). */
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}

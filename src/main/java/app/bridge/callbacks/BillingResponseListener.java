@@ -26,28 +26,28 @@ public final class BillingResponseListener implements BillingClientAction, Ackno
 
     @Override
     public void onClientReady(BillingClient client) {
-        // Mode 1 acknowledges and mode 2 queries products. Any other value, including 0, falls
-        // through to querying purchases.
+        // Mode 1 reports readiness and mode 2 recovers owned purchases. Any other value, including
+        // 0, falls through to querying purchases.
         switch (this.mode) {
             case 1: {
-                BillingBridgePlugin.acknowledgePurchases(this.plugin, this.call, client);
+                this.plugin.initBillingReady(this.call, client);
                 return;
             }
             case 2: {
-                BillingBridgePlugin.queryProductsAsync(this.plugin, this.call, client);
+                this.plugin.recoverOwnedPurchasesWith(this.call, client);
                 return;
             }
         }
-        BillingBridgePlugin.queryPurchases(this.plugin, this.call, client);
+        this.plugin.queryPurchasesWith(this.call, client);
     }
 
     @Override
     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-        BillingBridgePlugin.handleAcknowledgeResult(this.plugin, this.call, billingResult);
+        this.plugin.acknowledgeResult(this.call, billingResult);
     }
 
     @Override
     public void onQueryPurchasesResponse(BillingResult billingResult, List purchases) {
-        BillingBridgePlugin.handlePurchasesResult(this.plugin, this.call, billingResult, purchases);
+        this.plugin.recoverResult(this.call, billingResult, purchases);
     }
 }

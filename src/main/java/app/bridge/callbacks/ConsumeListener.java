@@ -13,8 +13,8 @@ public final class ConsumeListener implements BillingClientAction, ConsumeRespon
     public final String purchaseToken;
 
     /**
-     * This constructor fixes mode 3, which matches no case below, so it always queries purchase
-     * history.
+     * This constructor fixes mode 3, which matches no case below, so it always launches the
+     * billing flow.
      */
     public ConsumeListener(BillingBridgePlugin plugin, PluginCall call, String purchaseToken) {
         this.mode = 3;
@@ -32,23 +32,23 @@ public final class ConsumeListener implements BillingClientAction, ConsumeRespon
 
     @Override
     public void onClientReady(BillingClient client) {
-        // Mode 0 consumes and mode 1 acknowledges. Every other mode queries purchase history with
-        // the stored token.
+        // Mode 0 consumes and mode 1 acknowledges. Every other mode launches the billing flow for
+        // the stored token (a product id).
         switch (this.mode) {
             case 0: {
-                BillingBridgePlugin.consumePurchase(this.plugin, this.purchaseToken, this.call, client);
+                this.plugin.consumePurchaseWith(this.purchaseToken, this.call, client);
                 return;
             }
             case 1: {
-                BillingBridgePlugin.acknowledgeConsumed(this.plugin, this.purchaseToken, this.call, client);
+                this.plugin.acknowledgePurchaseWith(this.purchaseToken, this.call, client);
                 return;
             }
         }
-        BillingBridgePlugin.queryPurchaseHistory(this.plugin, this.purchaseToken, this.call, client);
+        this.plugin.launchBillingFlowWith(this.purchaseToken, this.call, client);
     }
 
     @Override
     public void onConsumeResponse(BillingResult billingResult, String outToken) {
-        BillingBridgePlugin.handleConsumeResult(this.plugin, this.call, this.purchaseToken, billingResult, outToken);
+        this.plugin.consumeResult(this.call, this.purchaseToken, billingResult, outToken);
     }
 }

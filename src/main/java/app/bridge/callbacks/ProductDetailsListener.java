@@ -35,11 +35,11 @@ public final class ProductDetailsListener implements BillingClientAction, Produc
 
     @Override
     public void onClientReady(BillingClient client) {
-        BillingBridgePlugin.queryProductDetails(this.plugin, this.productIds, this.call, client);
+        this.plugin.queryProductsWith(this.productIds, this.call, client);
     }
 
     @Override
     public void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
-        BillingBridgePlugin.handleProductDetailsResult(this.plugin, this.call, this.productIds, billingResult, productDetailsList);
+        this.plugin.queryProductsResult(this.call, this.productIds, billingResult, productDetailsList);
     }
 }

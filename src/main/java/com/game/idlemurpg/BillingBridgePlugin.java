@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import billing.ReadyCallback;
+import app.bridge.callbacks.BillingClientAction;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -79,7 +79,7 @@ public class BillingBridgePlugin extends Plugin implements PurchasesUpdatedListe
      * Runs cb at once when the client is connected, otherwise after setup finishes. Every failure
      * path rejects the call, so cb only ever sees a ready client.
      */
-    private void ensureReady(PluginCall call, ReadyCallback cb) {
+    private void ensureReady(PluginCall call, BillingClientAction cb) {
         try {
             BillingClient client = getOrCreateClient();
             if (client == null) {
@@ -88,7 +88,7 @@ public class BillingBridgePlugin extends Plugin implements PurchasesUpdatedListe
             }
 
             if (client.isReady()) {
-                cb.onReady(client);
+                cb.onClientReady(client);
                 return;
             }
 
@@ -107,7 +107,7 @@ public class BillingBridgePlugin extends Plugin implements PurchasesUpdatedListe
                     // attempt.
                     connecting = false;
                     if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        cb.onReady(client);
+                        cb.onClientReady(client);
                     } else {
                         safeReject(call, "Billing setup failed: " + result.getDebugMessage());
                     }
@@ -139,7 +139,7 @@ public class BillingBridgePlugin extends Plugin implements PurchasesUpdatedListe
     /**
      * The client is connected by the time this runs, so it only reports readiness.
      */
-    private void initBillingReady(PluginCall call, BillingClient client) {
+    public void initBillingReady(PluginCall call, BillingClient client) {
         try {
             JSObject out = new JSObject();
             out.put("ready", true);
@@ -158,7 +158,7 @@ public class BillingBridgePlugin extends Plugin implements PurchasesUpdatedListe
                 call.reject("productIds required");
                 return;
             }
-            final ReadyCallback cb = client -> queryProductsWith(ids, call, client);
+            final BillingClientAction cb = client -> queryProductsWith(ids, call, client);
             ensureReady(call, cb);
         } catch (Exception e) {
             Log.w(TAG, "queryProducts entry", e);
@@ -169,7 +169,7 @@ public class BillingBridgePlugin extends Plugin implements PurchasesUpdatedListe
     /**
      * Blank ids are skipped; all ids are queried as in-app products.
      */
-    private void queryProductsWith(JSArray productIds, PluginCall call, BillingClient client) {
+    public void queryProductsWith(JSArray productIds, PluginCall call, BillingClient client) {
         try {
             List<QueryProductDetailsParams.Product> products = new ArrayList<>();
             for (int i = 0; i < productIds.length(); i++) {
@@ -203,7 +203,7 @@ public class BillingBridgePlugin extends Plugin implements PurchasesUpdatedListe
                 call.reject("productId required");
                 return;
             }
-            final ReadyCallback cb = client -> launchBillingFlowWith(productId, call, client);
+            final BillingClientAction cb = client -> launchBillingFlowWith(productId, call, client);
             ensureReady(call, cb);
         } catch (Exception e) {
             Log.w(TAG, "launchBillingFlow entry", e);
@@ -215,7 +215,7 @@ public class BillingBridgePlugin extends Plugin implements PurchasesUpdatedListe
      * On a cache miss, the single product is queried first. The flow starts from the query
      * callback instead of here.
      */
-    private void launchBillingFlowWith(String productId, PluginCall call, BillingClient client) {
+    public void launchBillingFlowWith(String productId, PluginCall call, BillingClient client) {
         try {
             ProductDetails details = detailsCache.get(productId);
             if (details == null) {
@@ -254,7 +254,7 @@ public class BillingBridgePlugin extends Plugin implements PurchasesUpdatedListe
                 call.reject("purchaseToken required");
                 return;
             }
-            final ReadyCallback cb = client -> consumePurchaseWith(purchaseToken, call, client);
+            final BillingClientAction cb = client -> consumePurchaseWith(purchaseToken, call, client);
             ensureReady(call, cb);
         } catch (Exception e) {
             Log.w(TAG, "consumePurchase entry", e);
@@ -270,7 +270,7 @@ public class BillingBridgePlugin extends Plugin implements PurchasesUpdatedListe
                 call.reject("purchaseToken required");
                 return;
             }
-            final ReadyCallback cb = client -> acknowledgePurchaseWith(purchaseToken, call, client);
+            final BillingClientAction cb = client -> acknowledgePurchaseWith(purchaseToken, call, client);
             ensureReady(call, cb);
         } catch (Exception e) {
             Log.w(TAG, "acknowledgePurchase entry", e);
@@ -384,7 +384,7 @@ public class BillingBridgePlugin extends Plugin implements PurchasesUpdatedListe
     /**
      * Asks for in-app purchases only, the same product type the flow launches.
      */
-    private void recoverOwnedPurchasesWith(PluginCall call, BillingClient client) {
+    public void recoverOwnedPurchasesWith(PluginCall call, BillingClient client) {
         client.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
                         .setProductType(BillingClient.ProductType.INAPP)
                         .build(),
@@ -492,7 +492,7 @@ public class BillingBridgePlugin extends Plugin implements PurchasesUpdatedListe
         return po;
     }
 
-    private void consumeResult(PluginCall call, String purchaseToken, BillingResult result, String token) {
+    public void consumeResult(PluginCall call, String purchaseToken, BillingResult result, String token) {
         try {
             if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 call.reject("consume failed: " + result.getDebugMessage());
@@ -508,7 +508,7 @@ public class BillingBridgePlugin extends Plugin implements PurchasesUpdatedListe
         }
     }
 
-    private void consumePurchaseWith(String purchaseToken, PluginCall call, BillingClient client) {
+    public void consumePurchaseWith(String purchaseToken, PluginCall call, BillingClient client) {
         try {
             ConsumeParams params = ConsumeParams.newBuilder()
                     .setPurchaseToken(purchaseToken)
@@ -521,7 +521,7 @@ public class BillingBridgePlugin extends Plugin implements PurchasesUpdatedListe
         }
     }
 
-    private void acknowledgePurchaseWith(String purchaseToken, PluginCall call, BillingClient client) {
+    public void acknowledgePurchaseWith(String purchaseToken, PluginCall call, BillingClient client) {
         try {
             AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
                     .setPurchaseToken(purchaseToken)
@@ -537,7 +537,7 @@ public class BillingBridgePlugin extends Plugin implements PurchasesUpdatedListe
     /**
      * Any non-OK code rejects; success returns only ok with no purchase data.
      */
-    private void acknowledgeResult(PluginCall call, BillingResult billingResult) {
+    public void acknowledgeResult(PluginCall call, BillingResult billingResult) {
         try {
             if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 call.reject("acknowledge failed: " + billingResult.getDebugMessage());
@@ -555,7 +555,7 @@ public class BillingBridgePlugin extends Plugin implements PurchasesUpdatedListe
      * The call is null-checked because rejects here are skipped when no call is present.
      * resolvePurchasesList sends an event in that case.
      */
-    private void recoverResult(PluginCall call, BillingResult billingResult, List<Purchase> purchases) {
+    public void recoverResult(PluginCall call, BillingResult billingResult, List<Purchase> purchases) {
         try {
             if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 if (call != null) call.reject("ITEM_ALREADY_OWNED: could not recover purchase");
@@ -575,7 +575,7 @@ public class BillingBridgePlugin extends Plugin implements PurchasesUpdatedListe
     /**
      * Every returned product is cached so a later launch can skip the details query.
      */
-    private void queryProductsResult(PluginCall call, JSArray productIds, BillingResult billingResult, List<ProductDetails> list) {
+    public void queryProductsResult(PluginCall call, JSArray productIds, BillingResult billingResult, List<ProductDetails> list) {
         try {
             int code = billingResult.getResponseCode();
             // returned=-1 marks a null list, as distinct from an empty one.
@@ -649,7 +649,7 @@ public class BillingBridgePlugin extends Plugin implements PurchasesUpdatedListe
         super.handleOnDestroy();
     }
 
-    private void queryPurchasesWith(PluginCall call, BillingClient client) {
+    public void queryPurchasesWith(PluginCall call, BillingClient client) {
         try {
             QueryPurchasesParams params = QueryPurchasesParams.newBuilder()
                     .setProductType(BillingClient.ProductType.INAPP)

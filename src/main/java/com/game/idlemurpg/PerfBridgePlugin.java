@@ -77,6 +77,8 @@ public class PerfBridgePlugin extends Plugin {
     public void stopTrace(PluginCall call) {
         try {
             String name = call.getString("name", "");
+            // Cut like startTrace's key, so a long name finds its trace.
+            if (name != null && name.length() > 100) name = name.substring(0, 100);
             // Stopping an unknown or already stopped name does nothing.
             Trace trace = name == null ? null : traces.remove(name);
             if (trace != null) {

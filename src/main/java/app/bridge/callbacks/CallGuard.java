@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class CallGuard {
     public final PluginCall call;
     public final AtomicBoolean completed = new AtomicBoolean(false);
-    public androidx.activity.k_2 timeoutTask;
+    public Runnable timeoutTask;
 
     public CallGuard(PluginCall call) {
         this.call = call;
@@ -24,7 +24,7 @@ public final class CallGuard {
         if (!this.completed.compareAndSet(false, true)) {
             return;
         }
-        androidx.activity.k_2 task = this.timeoutTask;
+        Runnable task = this.timeoutTask;
         // Cancel the pending timeout so it does not run after the call is settled.
         if (task != null) {
             handler.removeCallbacks(task);
@@ -37,7 +37,7 @@ public final class CallGuard {
         if (!this.completed.compareAndSet(false, true)) {
             return;
         }
-        androidx.activity.k_2 task = this.timeoutTask;
+        Runnable task = this.timeoutTask;
         if (task != null) {
             handler.removeCallbacks(task);
             this.timeoutTask = null;

@@ -2,12 +2,16 @@ package app.bridge.callbacks;
 
 import com.game.idlemurpg.PlayGamesBridgePlugin;
 import com.google.android.gms.games.Player;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Handles player-load success and failure as well as sign-in completion. All three share one
  * CallGuard, so the call settles only once.
  */
-public final class PlayGamesSignInCallback implements o4.e_2, o4.d_2, o4.c_2 {
+public final class PlayGamesSignInCallback implements OnSuccessListener, OnFailureListener, OnCompleteListener {
     public final PlayGamesBridgePlugin plugin;
     public final CallGuard session;
 
@@ -19,16 +23,16 @@ public final class PlayGamesSignInCallback implements o4.e_2, o4.d_2, o4.c_2 {
     @Override
     public void onSuccess(Object result) {
         Player player = (Player) result;
-        PlayGamesBridgePlugin.onPlayerLoaded(this.plugin, this.session, player);
+        this.plugin.onPlayerLoaded(this.session, player);
     }
 
     @Override
     public void onFailure(Exception exception) {
-        PlayGamesBridgePlugin.onPlayerLoadFailed(this.plugin, this.session, exception);
+        this.plugin.onPlayerLoadFailed(this.session, exception);
     }
 
     @Override
-    public void onComplete(o4.g_2 task) {
-        PlayGamesBridgePlugin.onSignInComplete(this.plugin, this.session, task);
+    public void onComplete(Task task) {
+        this.plugin.onSignInComplete(this.session, task);
     }
 }

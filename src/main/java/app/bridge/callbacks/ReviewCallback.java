@@ -3,8 +3,11 @@ package app.bridge.callbacks;
 import com.game.idlemurpg.PlayGamesBridgePlugin;
 import com.game.idlemurpg.ReviewBridgePlugin;
 import com.getcapacitor.PluginCall;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
-public final class ReviewCallback implements o4.c_2, o4.d_2 {
+public final class ReviewCallback implements OnCompleteListener, OnFailureListener {
     public final int mode;
     public final PluginCall call;
 
@@ -14,11 +17,11 @@ public final class ReviewCallback implements o4.c_2, o4.d_2 {
     }
 
     @Override
-    public void onComplete(o4.g_2 task) {
+    public void onComplete(Task task) {
         // Only mode 0 is a sign-out. Every other mode treats the task as a review launch.
         switch (this.mode) {
             case 0: {
-                PlayGamesBridgePlugin.onSignOutResolved(this.call, task);
+                PlayGamesBridgePlugin.onSignOutGoogle(this.call, task);
                 return;
             }
         }
@@ -27,6 +30,6 @@ public final class ReviewCallback implements o4.c_2, o4.d_2 {
 
     @Override
     public void onFailure(Exception e) {
-        PlayGamesBridgePlugin.onSignOutFailed(this.call, e);
+        PlayGamesBridgePlugin.onSignOutGoogleFailure(this.call, e);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.activity.result.ActivityResult;
+import activity.result.ActivityResult;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.bridge.callbacks.CallGuard;
@@ -186,7 +186,7 @@ public class PlayGamesBridgePlugin extends Plugin {
      * On success the player is looked up next; on failure the task's message is used, or the
      * default when it has none.
      */
-    private void onSignInComplete(CallGuard guard, Task<AuthenticationResult> task) {
+    public void onSignInComplete(CallGuard guard, Task<AuthenticationResult> task) {
         try {
             if (task.isSuccessful()) {
                 resolvePlayer(guard);
@@ -260,7 +260,7 @@ public class PlayGamesBridgePlugin extends Plugin {
         }
     }
 
-    private void onPlayerLoaded(CallGuard guard, Player player) {
+    public void onPlayerLoaded(CallGuard guard, Player player) {
         try {
             JSObject res = playerToJs(player);
             if (res == null) {
@@ -274,7 +274,7 @@ public class PlayGamesBridgePlugin extends Plugin {
         }
     }
 
-    private void onPlayerLoadFailed(CallGuard guard, Exception e) {
+    public void onPlayerLoadFailed(CallGuard guard, Exception e) {
         String err = e.getMessage() != null ? e.getMessage() : "Could not load player";
         guard.reject(mainHandler, err);
     }
@@ -496,11 +496,11 @@ public class PlayGamesBridgePlugin extends Plugin {
     /**
      * Sign-out never rejects; failures are only logged and the call still resolves.
      */
-    private static void onSignOutGoogle(PluginCall call, Task<Void> task) {
+    public static void onSignOutGoogle(PluginCall call, Task<Void> task) {
         call.resolve();
     }
 
-    private static void onSignOutGoogleFailure(PluginCall call, Exception e) {
+    public static void onSignOutGoogleFailure(PluginCall call, Exception e) {
         Log.w(TAG, "signOutGoogle", e);
         call.resolve();
     }

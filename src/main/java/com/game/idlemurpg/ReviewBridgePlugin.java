@@ -12,7 +12,7 @@ import com.getcapacitor.annotation.CapacitorPlugin;
 
 import app.delegate.o3_2;
 
-import o4.g_2;
+import com.google.android.gms.tasks.Task;
 
 import s4.a_2;
 import s4.b_2;
@@ -39,7 +39,7 @@ public class ReviewBridgePlugin extends Plugin {
                 appContext = a;
             }
             o3_2 manager = new o3_2(new s4.g_2(appContext));
-            manager.u().c(infoTask -> handleReviewFlowResult(call, manager, a, infoTask));
+            manager.u().addOnCompleteListener(infoTask -> handleReviewFlowResult(call, manager, a, infoTask));
         } catch (Exception e) {
             Log.w(TAG, "requestReview", e);
             call.reject(e.getMessage() != null ? e.getMessage() : "requestReview failed");
@@ -50,17 +50,17 @@ public class ReviewBridgePlugin extends Plugin {
         final PluginCall call,
         b_2 reviewManager,
         Activity activity,
-        g_2 flowTask
+        Task flowTask
     ) {
         try {
             // Launches only when the first task succeeded and produced a result. Otherwise it
             // rejects with the task error message, or with fixed text when there is none.
-            if (flowTask.l() && flowTask.i() != null) {
-                a_2 reviewInfo = (a_2) flowTask.i();
-                ((o3_2) reviewManager).k(activity, reviewInfo).c(launchTask -> handleLaunchResult(call, launchTask));
+            if (flowTask.isSuccessful() && flowTask.getResult() != null) {
+                a_2 reviewInfo = (a_2) flowTask.getResult();
+                ((o3_2) reviewManager).k(activity, reviewInfo).addOnCompleteListener(launchTask -> handleLaunchResult(call, launchTask));
                 return;
             }
-            Throwable err = flowTask.h();
+            Throwable err = flowTask.getException();
             call.reject(err != null && err.getMessage() != null ? err.getMessage() : "Review flow unavailable");
         } catch (Exception e) {
             Log.w(TAG, "requestReview complete", e);
@@ -68,14 +68,14 @@ public class ReviewBridgePlugin extends Plugin {
         }
     }
 
-    private static void handleLaunchResult(
+    public static void handleLaunchResult(
         final PluginCall call,
-        g_2 launchTask
+        Task launchTask
     ) {
         try {
             JSObject out = new JSObject();
             out.put("launched", true);
-            out.put("completed", launchTask.l());
+            out.put("completed", launchTask.isSuccessful());
             call.resolve(out);
         } catch (Exception e) {
             Log.w(TAG, "launch resolve", e);

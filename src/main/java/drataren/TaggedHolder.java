@@ -88,9 +88,9 @@ import rxops.ZipState;
 
 import rxutil.Checks;
 
-import tasks.CompleteListener;
-import tasks.ResultSource;
-import tasks.TaskResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import threads.WorkerThreadFactory;
 
@@ -107,7 +107,7 @@ import widget.HoverListener;
  * Multi-purpose implementation: {@link #kind} selects the role an instance plays
  * and what {@link #value} holds.
  */
-public class TaggedHolder implements WebMessageListenerBoundaryInterface, a0_2, CompleteListener, ServiceCall, Mapper, DiagnosticsListener, FragmentTreeNode, CompletionObserver, ContentBuilder, ContentInfoSource, ValueObserver, HoverListener {
+public class TaggedHolder implements WebMessageListenerBoundaryInterface, a0_2, OnCompleteListener, ServiceCall, Mapper, DiagnosticsListener, FragmentTreeNode, CompletionObserver, ContentBuilder, ContentInfoSource, ValueObserver, HoverListener {
     /**
      * kind decides which cast on value is valid; calling a method meant for another kind throws
      * ClassCastException.
@@ -132,9 +132,9 @@ public class TaggedHolder implements WebMessageListenerBoundaryInterface, a0_2, 
     public static TaggedHolder parseMap(String str) {
         EnumMap enumMap = new EnumMap(ConsentType.class);
         int i = 0;
-        // Input not starting with '1' or shorter than the number of consent types gives a kind 28
-        // holder with an empty map.
-        if (str.length() < ConsentType.values().length || str.charAt(0) != '1') {
+        // Input not starting with '1' or shorter than the '1' plus one code per consent type gives
+        // a kind 28 holder with an empty map.
+        if (str.length() < ConsentType.values().length + 1 || str.charAt(0) != '1') {
             return new TaggedHolder(28);
         }
         int pos = 1;
@@ -203,7 +203,7 @@ public class TaggedHolder implements WebMessageListenerBoundaryInterface, a0_2, 
     @Override
     public void accept(Object obj, Object obj2) {
         com.google.android.gms.common.internal.f_2 client = (h1_2) obj;
-        ResultSource source = (ResultSource) obj2;
+        TaskCompletionSource source = (TaskCompletionSource) obj2;
         com.google.android.gms.internal.games_v2.a_2 service = (l1_2) client.getService();
         p0_2 callback = new p0_2(source, 1);
         i1_2 request = (i1_2) this.value;
@@ -449,8 +449,8 @@ public class TaggedHolder implements WebMessageListenerBoundaryInterface, a0_2, 
     }
 
     @Override
-    public void onComplete(TaskResult task) {
-        ResultSource source = ((u_2) this.value).a;
+    public void onComplete(Task task) {
+        TaskCompletionSource source = ((u_2) this.value).a;
         // Success copies the task result to the source; failure passes the exception on instead.
         if (task.isSuccessful()) {
             source.setResult(task.getResult());
@@ -484,7 +484,7 @@ public class TaggedHolder implements WebMessageListenerBoundaryInterface, a0_2, 
         DelegatingAdapter[] portAdapters = new DelegatingAdapter[ports.length];
         for (int i = 0; i < ports.length; i++) {
             DelegatingAdapter delegatingAdapter = new DelegatingAdapter(12);
-            delegatingAdapter.delegate = (WebMessagePortBoundaryInterface) BoundaryCasts.castTo(WebMessagePortBoundaryInterface.class, ports[i]);
+            delegatingAdapter.target = (WebMessagePortBoundaryInterface) BoundaryCasts.castTo(WebMessagePortBoundaryInterface.class, ports[i]);
             portAdapters[i] = delegatingAdapter;
         }
         WebMessageData message = null;

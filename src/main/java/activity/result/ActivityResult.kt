@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.android.gms.internal.games_v2.j1_2
+import widget.IndexedCreator
 
 /**
  * Activity の結果コードと結果データを保持する Parcelable。
@@ -41,6 +41,6 @@ class ActivityResult(val resultCode: Int, val data: Intent?) :
     companion object {
         @Suppress("UNCHECKED_CAST")
         @JvmField
-        val CREATOR: Parcelable.Creator<ActivityResult> = j1_2(3) as Parcelable.Creator<ActivityResult>
+        val CREATOR: Parcelable.Creator<ActivityResult> = IndexedCreator(3) as Parcelable.Creator<ActivityResult>
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.content.IntentSender
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.android.gms.internal.games_v2.j1_2
+import widget.IndexedCreator
 
 /**
  * [IntentSender] と付随する [Intent]、フラグを保持する Parcelable なモデル。
@@ -41,6 +41,6 @@ class IntentSenderRequest(
     companion object {
         @Suppress("UNCHECKED_CAST")
         @JvmField
-        val CREATOR: Parcelable.Creator<IntentSenderRequest> = j1_2(4) as Parcelable.Creator<IntentSenderRequest>
+        val CREATOR: Parcelable.Creator<IntentSenderRequest> = IndexedCreator(4) as Parcelable.Creator<IntentSenderRequest>
     }
 }

@@ -55,10 +55,10 @@ import rpcclient.StreamTransportState
 import rpcinternal.DeferredRunnable
 import rpcinternal.StreamCallback
 import rpcinternal.StreamState
-import tasks.TaskCompletion
-import tasks.TaskContinuation
-import tasks.TaskHandle
-import taskutil.TaskCombiner
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import tracing.TraceMarker
 import transforms.UpdateTransform
 import drataren.ProviderFactory
@@ -71,7 +71,7 @@ import widget.ToolbarMenuClickAdapter
  */
 @Suppress("UNCHECKED_CAST")
 class DelegatingAdapter(@JvmField val kind: Int, @JvmField var target: Any?) :
-    EventInterceptor, PresenterCallback, MenuCallback, ScrollListener, ResultObserver, ProviderFactory, StreamCallback, com.google.android.gms.common.internal.e_2, TaskContinuation, org.apache.cordova.h0_2,
+    EventInterceptor, PresenterCallback, MenuCallback, ScrollListener, ResultObserver, ProviderFactory, StreamCallback, remote.ServiceCall, Continuation<Any?, Any?>, org.apache.cordova.h0_2,
     ValueProvider, DataStoreContract, ConnectionListener {
 
     /**
@@ -120,7 +120,7 @@ class DelegatingAdapter(@JvmField val kind: Int, @JvmField var target: Any?) :
 
     override fun accept(client: Any?, completionSource: Any?) {
         val remoteClient: com.google.android.gms.common.internal.f_2 = client as RemoteClient
-        val completion = completionSource as TaskCompletion
+        val completion = completionSource as TaskCompletionSource<Any?>
         val service: BaseProxy = remoteClient.getService() as RemoteService
         val data = target as com.google.android.gms.common.internal.s_2?
         val parcel = Parcel.obtain()
@@ -404,10 +404,10 @@ class DelegatingAdapter(@JvmField val kind: Int, @JvmField var target: Any?) :
     /**
      * The incoming task is ignored. The combined task covers a copy of the target list.
      */
-    override fun then(task: TaskHandle?): Any? {
-        val tasks = arrayListOf<TaskHandle>()
-        tasks.addAll(target as List<TaskHandle>)
-        return TaskCombiner.combine(tasks)
+    override fun then(task: Task<Any?>): Any? {
+        val tasks = arrayListOf<Task<*>>()
+        tasks.addAll(target as List<Task<*>>)
+        return Tasks.whenAll(tasks)
     }
 
     override fun toString(): String {

@@ -1,0 +1,6 @@
+// Declaration of a measurement library internal that DelegatingAdapter names.
+package app.delegate;
+
+public abstract class BaseComponent {
+    public abstract MeasurementLogger logger();
+}

@@ -1,0 +1,5 @@
+// Declaration of a coroutine internal that DelegatingAdapter names.
+package coroutines;
+
+public interface SuspendContinuation {
+}

@@ -1,0 +1,5 @@
+// Declaration of a Rx subscription handle that DelegatingAdapter names.
+package disposables;
+
+public interface SubscriptionHandle {
+}

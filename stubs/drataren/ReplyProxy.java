@@ -1,0 +1,5 @@
+// Declaration of a WebView reply proxy that TaggedHolder names.
+package drataren;
+
+public class ReplyProxy {
+}

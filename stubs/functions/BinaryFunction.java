@@ -1,0 +1,5 @@
+// Declaration of a function type that DelegatingAdapter names.
+package functions;
+
+public interface BinaryFunction {
+}

@@ -1,0 +1,5 @@
+// Declaration of a menu library internal that TaggedHolder names.
+package menu;
+
+public interface MenuItemData {
+}

@@ -1,0 +1,5 @@
+// Declaration of a Rx operator type that DelegatingAdapter names.
+package operators;
+
+public interface SingleOperator {
+}

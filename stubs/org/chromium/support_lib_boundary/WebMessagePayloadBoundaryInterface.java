@@ -1,0 +1,10 @@
+// Declaration of a chromium WebView boundary interface that TaggedHolder and DelegatingAdapter name.
+package org.chromium.support_lib_boundary;
+
+public interface WebMessagePayloadBoundaryInterface {
+    int getType();
+
+    String getAsString();
+
+    byte[] getAsArrayBuffer();
+}

@@ -1,0 +1,5 @@
+// Declaration of a request manager internal that TaggedHolder names.
+package requests;
+
+public class SupportRequestFragment {
+}

@@ -1,0 +1,5 @@
+// Declaration of a Rx subscription handle that TaggedHolder names.
+package rxdispose;
+
+public interface Result {
+}

@@ -1,0 +1,6 @@
+// Declaration of a Rx internal that TaggedHolder names.
+package rxinternal;
+
+public interface DisposableSink {
+    void setDisposable(rxdispose.Result result);
+}

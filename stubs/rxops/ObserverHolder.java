@@ -1,0 +1,7 @@
+// Declaration of a Rx operator internal that TaggedHolder names.
+package rxops;
+
+public class ObserverHolder {
+    public Object downstream;
+    public rxdispose.Result upstream;
+}

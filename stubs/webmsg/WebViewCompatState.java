@@ -1,0 +1,6 @@
+// Declaration of the WebView compat state that MultiProcessFeature names.
+package webmsg;
+
+public class WebViewCompatState {
+    public static boolean LOADED;
+}

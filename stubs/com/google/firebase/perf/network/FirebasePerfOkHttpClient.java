@@ -1,0 +1,29 @@
+// Stand-in for Firebase Performance's OkHttp wrapper: runs the call and logs the network metric it would send.
+package com.google.firebase.perf.network;
+
+import android.util.Log;
+import com.google.firebase.perf.FirebasePerformance;
+import d8.i_2;
+import java.io.IOException;
+import z7.w_2;
+
+public final class FirebasePerfOkHttpClient {
+    private FirebasePerfOkHttpClient() {
+    }
+
+    /** Runs the call; while collection is on, logs its method, URL, status (-1 on failure) and time. */
+    public static w_2 execute(i_2 call) throws IOException {
+        long start = System.currentTimeMillis();
+        int code = -1;
+        try {
+            w_2 resp = call.execute();
+            code = resp.n;
+            return resp;
+        } finally {
+            if (FirebasePerformance.getInstance().isPerformanceCollectionEnabled()) {
+                Log.i("FirebasePerformance", "network metric " + call.request().method() + " "
+                        + call.request().url() + " status=" + code + " ms=" + (System.currentTimeMillis() - start));
+            }
+        }
+    }
+}

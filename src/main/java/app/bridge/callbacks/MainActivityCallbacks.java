@@ -1,12 +1,16 @@
 package app.bridge.callbacks;
 
+import activity.result.ActivityResult;
+import activity.result.ResultCallback;
+import app.update.AppUpdateInfo;
 import com.game.idlemurpg.MainActivity;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
- * Routes two callback types to MainActivity. Each casts its argument, so a wrong type throws
+ * Routes two callback types to MainActivity. onSuccess casts its argument, so a wrong type throws
  * ClassCastException.
  */
-public final class MainActivityCallbacks implements d.b_2, o4.e_2 {
+public final class MainActivityCallbacks implements ResultCallback, OnSuccessListener {
     public final MainActivity activity;
 
     public MainActivityCallbacks(MainActivity activity) {
@@ -15,11 +19,11 @@ public final class MainActivityCallbacks implements d.b_2, o4.e_2 {
 
     @Override
     public void onSuccess(Object info) {
-        MainActivity.forwardAppUpdateInfo(this.activity, (p4.a_2) info);
+        this.activity.onAppUpdateInfo((AppUpdateInfo) info);
     }
 
     @Override
-    public void onActivityResult(Object result) {
-        MainActivity.handleUpdateResult(this.activity, (d.a_2) result);
+    public void onActivityResult(ActivityResult result) {
+        this.activity.handleUpdateResult(result);
     }
 }

@@ -30,7 +30,7 @@ import decor.DecorFitting
 import insets.WindowInsetsApi26
 import insets.WindowInsetsApi30
 import insets.WindowInsetsApi35
-import tasks.TaskExecutors
+import com.google.android.gms.tasks.TaskExecutors
 import viewcompat.WindowInsetsControllerCompat
 import drataren.TaggedHolder
 
@@ -265,7 +265,7 @@ class MainActivity : BridgeActivity() {
      * Handles the result of the immediate update flow. Any result other
      * than `RESULT_OK` (-1) means the user cancelled or the update failed.
      */
-    private fun handleUpdateResult(result: ActivityResult) {
+    fun handleUpdateResult(result: ActivityResult) {
         // Every code other than RESULT_OK closes the activity, including the user backing out of
         // the update screen. The next launch or resume checks again.
         if (result.resultCode != RESULT_OK) {
@@ -279,7 +279,7 @@ class MainActivity : BridgeActivity() {
      * Starts the immediate update when one is already in progress, or when
      * an update is available and comes with an immediate-update intent.
      */
-    private fun onAppUpdateInfo(info: AppUpdateInfo) {
+    fun onAppUpdateInfo(info: AppUpdateInfo) {
         try {
             when (info.updateAvailability) {
                 // The intent sender is not checked here because startImmediateUpdate returns when

@@ -1,0 +1,13 @@
+// Stand-in for androidx.core's WindowInsetsControllerCompat.Impl30: the bar controller chosen on API 30 and up.
+package insets;
+
+import android.view.Window;
+import drataren.TaggedHolder;
+import viewcompat.WindowInsetsControllerCompat;
+
+public class WindowInsetsApi30 extends WindowInsetsControllerCompat {
+    /** The holder (the soft keyboard controller) plays no part in hiding the bars. Mode: see the base class. */
+    public WindowInsetsApi30(Window window, TaggedHolder keyboard, int mode) {
+        super(window, mode);
+    }
+}

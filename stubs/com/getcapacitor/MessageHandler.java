@@ -5,8 +5,10 @@ import android.net.Uri;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import drataren.ReplyProxy;
 import org.json.JSONException;
 import org.json.JSONObject;
+import webmsg.WebMessageData;
 
 public class MessageHandler {
     /** The name the page reaches this interface under: window.androidBridge.postMessage(json). */
@@ -52,10 +54,11 @@ public class MessageHandler {
         bridge.sendToPage(answer);
     }
 
-    /**
-     * The androidx.webkit WebMessage listener's entry. This host's page talks to the bridge through
-     * the JavaScript interface only, so messages arriving here are not taken.
-     */
-    public static void a(MessageHandler handler, WebView webView, Object message, Uri sourceOrigin,
-                         boolean isMainFrame, Object replyProxy) {}
+    /** The androidx.webkit WebMessage listener's entry: a string message is taken like postMessage's. */
+    public static void a(MessageHandler handler, WebView webView, WebMessageData message, Uri sourceOrigin,
+                         boolean isMainFrame, ReplyProxy replyProxy) {
+        if (message.data != null) {
+            handler.postMessage(message.data);
+        }
+    }
 }

@@ -31,10 +31,6 @@ public class Plugin {
         return bridge;
     }
 
-    public String getPluginId() {
-        return pluginId;
-    }
-
     public Context getContext() {
         return bridge.getContext();
     }

@@ -102,17 +102,16 @@ public class Plugin {
 
     /** "granted" when every permission of the alias is granted, else "prompt". */
     public String getPermissionState(String alias) {
-        for (Permission p : permissions()) {
-            if (p.alias().equals(alias)) {
-                for (String s : p.strings()) {
-                    if (getContext().checkSelfPermission(s) != PackageManager.PERMISSION_GRANTED) {
-                        return "prompt";
-                    }
-                }
-                return "granted";
+        String[] strings = permissionStrings(alias);
+        if (strings == null) {
+            return null;
+        }
+        for (String s : strings) {
+            if (getContext().checkSelfPermission(s) != PackageManager.PERMISSION_GRANTED) {
+                return "prompt";
             }
         }
-        return null;
+        return "granted";
     }
 
     JSObject getPermissionStates() {
@@ -125,18 +124,23 @@ public class Plugin {
 
     /** Asks for the alias's permissions; the @PermissionCallback method callbackName then gets the call. */
     public void requestPermissionForAlias(String alias, PluginCall call, String callbackName) {
-        String[] strings = new String[0];
-        for (Permission p : permissions()) {
-            if (p.alias().equals(alias)) {
-                strings = p.strings();
-            }
-        }
-        bridge.requestPermissions(this, strings, call, callbackName);
+        String[] strings = permissionStrings(alias);
+        bridge.requestPermissions(this, strings != null ? strings : new String[0], call, callbackName);
     }
 
     /** Starts the activity; its result goes to the @ActivityCallback method callbackName with the call. */
     public void startActivityForResult(PluginCall call, Intent intent, String callbackName) {
         bridge.startActivityForPluginWithResult(this, call, intent, callbackName);
+    }
+
+    /** The Android permissions of the alias, or null for an alias the plugin does not declare. */
+    private String[] permissionStrings(String alias) {
+        for (Permission p : permissions()) {
+            if (p.alias().equals(alias)) {
+                return p.strings();
+            }
+        }
+        return null;
     }
 
     private Permission[] permissions() {

@@ -120,14 +120,14 @@ public final class PageHarness {
         return out;
     }
 
-    private JSONObject answer(String callbackId) {
+    JSONObject answer(String callbackId) {
         for (JSONObject m : received()) {
             if (callbackId.equals(m.optString("callbackId", null))) return m;
         }
         return null;
     }
 
-    private JSONObject waitFor(Supplier<JSONObject> probe) {
+    JSONObject waitFor(Supplier<JSONObject> probe) {
         long deadline = System.currentTimeMillis() + 10_000;
         while (true) {
             idle();

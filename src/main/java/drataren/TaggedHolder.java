@@ -465,7 +465,7 @@ public class TaggedHolder implements WebMessageListenerBoundaryInterface, a0_2, 
     public void onError(Throwable th) {
         switch (this.kind) {
             case 17:
-                ((CompletionObserver) this.value).onComplete();
+                ((CompletionObserver) this.value).onError(th);
                 return;
             case 18:
                 ((CompletionObserver) ((n4_2) this.value).l).onError(th);

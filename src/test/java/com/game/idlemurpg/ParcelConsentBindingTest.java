@@ -29,6 +29,8 @@ import consent.ConsentSource;
 import consent.ConsentState;
 import consent.ConsentType;
 import drataren.TaggedHolder;
+import rxcore.CompletionObserver;
+import rxdispose.Result;
 import superstate.SavedState;
 
 import org.junit.Test;
@@ -37,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Parcel round trips of the activity-result types, the consent settings string, service binding. */
+/** Parcel round trips of the activity-result types, the consent settings string, the Rx holder, service binding. */
 @RunWith(RobolectricTestRunner.class)
 public class ParcelConsentBindingTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -104,6 +106,31 @@ public class ParcelConsentBindingTest {
         assertEquals(ConsentState.DENIED, TaggedHolder.parseState("0").value);
         assertEquals(ConsentState.UNINITIALIZED, TaggedHolder.parseState("10").value);
         assertEquals(ConsentState.UNINITIALIZED, TaggedHolder.parseState(null).value);
+    }
+
+    @Test
+    public void completionHolderPassesAnUpstreamErrorOn() {
+        Throwable[] seen = new Throwable[1];
+        boolean[] completed = new boolean[1];
+        CompletionObserver downstream = new CompletionObserver() {
+            @Override
+            public void onSubscribe(Result result) {
+            }
+
+            @Override
+            public void onComplete() {
+                completed[0] = true;
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                seen[0] = error;
+            }
+        };
+        IllegalStateException failure = new IllegalStateException("upstream");
+        new TaggedHolder(17, downstream).onError(failure);
+        assertSame(failure, seen[0]);
+        assertFalse(completed[0]);
     }
 
     private static ServiceConnection connection() {

@@ -34,7 +34,7 @@ class CdnFetcher @Throws(
     private val singleFlight: MutableMap<String, Any> = ConcurrentHashMap()
     private val fillExecutor: ExecutorService
     private val fillQueued: MutableSet<String> = ConcurrentHashMap.newKeySet()
-    private val fillSlots: Semaphore
+    private val fillSlots: FillSlots
     private val maxConcurrent = AtomicInteger(3)
 
     @Volatile
@@ -61,7 +61,7 @@ class CdnFetcher @Throws(
 
     init {
         fillExecutor = Executors.newFixedThreadPool(2) { runnable -> newFillThread(runnable) }
-        fillSlots = Semaphore(6)
+        fillSlots = FillSlots(6)
         /**
          * This overrides the initializer value of 3 so that maxConcurrent matches the 6 permits
          * above. setMaxConcurrent relies on the two agreeing.
@@ -93,8 +93,9 @@ class CdnFetcher @Throws(
 
     /**
      * The value is clamped to 1..8, and the permit delta is taken from the previous value. For
-     * example, going from 6 to 2 tries to take 4 permits, and going from 2 to 8 releases 6. The
-     * tryAcquire calls do not wait.
+     * example, going from 6 to 2 takes back 4 permits, and going from 2 to 8 releases 6. Permits
+     * held by running fills are taken back too, without waiting: the count goes below zero until
+     * those fills return theirs.
      */
     fun setMaxConcurrent(limit: Int) {
         val n = max(1, min(8, limit))
@@ -102,8 +103,13 @@ class CdnFetcher @Throws(
         if (n > prev) {
             fillSlots.release(n - prev)
         } else if (n < prev) {
-            repeat(prev - n) { fillSlots.tryAcquire() }
+            fillSlots.reducePermits(prev - n)
         }
+    }
+
+    /** The fill permits, which setMaxConcurrent can take back while fills hold them. */
+    private class FillSlots(permits: Int) : Semaphore(permits) {
+        public override fun reducePermits(reduction: Int) = super.reducePermits(reduction)
     }
 
     @Throws(IOException::class)
@@ -170,7 +176,9 @@ class CdnFetcher @Throws(
                 }
                 return FetchResult(passthrough, contentType, length, false, null)
             }
-            val part = store.beginWrite(key, writeId)
+            // The response is closed here if the part file cannot be opened; the catch below only
+            // releases the permit and aborts the write.
+            val part = try { store.beginWrite(key, writeId) } catch (e: IOException) { resp.close(); throw e }
             val tee = TeeCloseStream(remote, part, resp, key, writeId, store, fillSlots)
             return FetchResult(tee, contentType, length, false, null)
         } catch (e: InterruptedException) {

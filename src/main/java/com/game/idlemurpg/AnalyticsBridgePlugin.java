@@ -45,7 +45,7 @@ public class AnalyticsBridgePlugin extends Plugin {
                     // overwrites the earlier in the Bundle, but both count toward the 25.
                     String key = k.length() > 40 ? k.substring(0, 40) : k;
                     Object v = obj.opt(k);
-                    if (v == null) continue;
+                    if (v == null || v == JSONObject.NULL) continue;
                     // Every number, integer or not, is sent as a double. Anything else, including
                     // booleans and nested JSON, is sent as its string form cut to 100 characters.
                     if (v instanceof Number) {

@@ -497,7 +497,8 @@ public class PlayGamesBridgePlugin extends Plugin {
      * Sign-out never rejects; failures are only logged and the call still resolves.
      */
     public static void onSignOutGoogle(PluginCall call, Task<Void> task) {
-        call.resolve();
+        // A failed sign-out is resolved by the failure listener alone.
+        if (task.getException() == null) call.resolve();
     }
 
     public static void onSignOutGoogleFailure(PluginCall call, Exception e) {
@@ -519,8 +520,8 @@ public class PlayGamesBridgePlugin extends Plugin {
                 return;
             }
             Task<Void> task = client.signOut();
-            // The complete listener runs on failure too, so a failed sign-out is resolved from
-            // both listeners.
+            // The complete listener runs on failure too, but leaves a failed sign-out to the
+            // failure listener, so the call is resolved once.
             task.addOnCompleteListener(t -> onSignOutGoogle(call, t));
             OnFailureListener onFailure = error -> onSignOutGoogleFailure(call, error);
             task.addOnFailureListener(TaskExecutors.MAIN_THREAD, onFailure);

@@ -46,6 +46,8 @@ class MainActivity : BridgeActivity() {
     // ── Play App Update state ────────────────────────────────────────
     private var updateLauncher: ActivityResultLauncher<IntentSenderRequest>? = null
     private var appUpdateManager: ResultCallback? = null
+    // Set while a launched update flow has not answered, so overlapping checks launch it once.
+    private var updateFlowRunning = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Register every bridge plugin before super.onCreate().
@@ -266,6 +268,7 @@ class MainActivity : BridgeActivity() {
      * than `RESULT_OK` (-1) means the user cancelled or the update failed.
      */
     fun handleUpdateResult(result: ActivityResult) {
+        updateFlowRunning = false
         // Every code other than RESULT_OK closes the activity, including the user backing out of
         // the update screen. The next launch or resume checks again.
         if (result.resultCode != RESULT_OK) {
@@ -308,14 +311,18 @@ class MainActivity : BridgeActivity() {
             val launcher = updateLauncher ?: return
             info ?: return // Defensive: callers should already have a non-null info.
             val sender: PendingIntent = info.activeIntentSender ?: return
+            // The onCreate and onResume checks of a cold start each bring a new info, so a flow
+            // launched from one is not launched again until it has answered.
+            if (updateFlowRunning) return
             // The latch sits on this info object, so a repeated success callback for the same info
             // does not relaunch the flow. Each onResume check fetches a new info with the latch
-            // unset, so the update UI is offered again on every return.
+            // unset, so the update UI is offered again on every return once the last flow answered.
             if (info.elementStartedSmoothScroll) return // already launched for this info
             info.elementStartedSmoothScroll = true // one-shot latch
             // No fill-in intent and zero flag mask and values, so the sender's intent is used as
             // is.
             launcher.launch(IntentSenderRequest(sender.intentSender, null, 0, 0))
+            updateFlowRunning = true
         } catch (t: Throwable) {
             Log.w("MainActivity", "startImmediateUpdate", t)
         }

@@ -104,27 +104,28 @@ public class MainActivityTest {
     }
 
     @Test
-    public void forcedUpdateLaunchedOncePerInfoOnEachCheck() {
+    public void forcedUpdateLaunchedOncePerFlowOnEachCheck() {
         Application app = RuntimeEnvironment.getApplication();
         PendingIntent update = PendingIntent.getActivity(app, 0, new Intent("update"), PendingIntent.FLAG_IMMUTABLE);
         AppUpdateManagerImpl.setStoreAnswer(2, update, 7);
         ActivityController<MainActivity> controller = start();
         MainActivity activity = controller.get();
         ShadowApplication shadowApp = shadowOf(app);
-        assertEquals(2, launches(shadowApp)); // the onCreate and the onResume checks
+        assertEquals(1, launches(shadowApp)); // the onCreate and the onResume checks share one flow
+        int requestCode = shadowOf(activity).getLastIntentSenderRequest().requestCode;
+        shadowOf(activity).callOnActivityResult(requestCode, Activity.RESULT_OK, null);
+        assertFalse(activity.isFinishing());
 
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, launches(shadowApp));
+        shadowOf(activity).callOnActivityResult(requestCode, Activity.RESULT_OK, null);
 
         AppUpdateInfo inProgress = new AppUpdateInfo(3, update, 7);
         activity.onAppUpdateInfo(inProgress);
         activity.onAppUpdateInfo(inProgress);
         assertEquals(1, launches(shadowApp));
 
-        int requestCode = shadowOf(activity).getLastIntentSenderRequest().requestCode;
-        shadowOf(activity).callOnActivityResult(requestCode, Activity.RESULT_OK, null);
-        assertFalse(activity.isFinishing());
         shadowOf(activity).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
     }

@@ -3,21 +3,21 @@ package com.google.firebase.perf.network;
 
 import android.util.Log;
 import com.google.firebase.perf.FirebasePerformance;
-import d8.i_2;
 import java.io.IOException;
-import z7.w_2;
+import okhttp3.Call;
+import okhttp3.Response;
 
 public final class FirebasePerfOkHttpClient {
     private FirebasePerfOkHttpClient() {
     }
 
     /** Runs the call; while collection is on, logs its method, URL, status (-1 on failure) and time. */
-    public static w_2 execute(i_2 call) throws IOException {
+    public static Response execute(Call call) throws IOException {
         long start = System.currentTimeMillis();
         int code = -1;
         try {
-            w_2 resp = call.execute();
-            code = resp.n;
+            Response resp = call.execute();
+            code = resp.code();
             return resp;
         } finally {
             if (FirebasePerformance.getInstance().isPerformanceCollectionEnabled()) {

@@ -2,11 +2,11 @@ package com.game.idlemurpg.cdn
 
 import android.util.Log
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import d8.i_2
-import z7.k_2
-import z7.r_2
-import z7.s_2
-import z7.w_2
+import okhttp3.ConnectionPool
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import java.io.FilterInputStream
 import java.io.IOException
 import java.io.InputStream
@@ -30,7 +30,7 @@ class CdnFetcher @Throws(
     NoSuchAlgorithmException::class,
     NoSuchProviderException::class
 ) constructor(private val store: CdnCacheStore) {
-    private val client: s_2
+    private val client: OkHttpClient
     private val singleFlight: MutableMap<String, Any> = ConcurrentHashMap()
     private val fillExecutor: ExecutorService
     private val fillQueued: MutableSet<String> = ConcurrentHashMap.newKeySet()
@@ -67,21 +67,16 @@ class CdnFetcher @Throws(
          * above. setMaxConcurrent relies on the two agreeing.
          */
         maxConcurrent.set(6)
-        val dispatcher = k_2()
-        synchronized(dispatcher) {}
-        dispatcher.c()
-        synchronized(dispatcher) {
-            dispatcher.a = 12
-        }
-        dispatcher.c()
-        val builder = r_2()
-        builder.a = dispatcher
-        builder.b = s0.a_2(10)
-        builder.r = a8.c_2.b(12L)
-        builder.s = a8.c_2.b(90L)
-        builder.t = a8.c_2.b(60L)
-        builder.f = true
-        client = s_2(builder)
+        val dispatcher = Dispatcher()
+        dispatcher.maxRequestsPerHost = 12
+        val builder = OkHttpClient.Builder()
+        builder.dispatcher(dispatcher)
+        builder.connectionPool(ConnectionPool(10, 5, TimeUnit.MINUTES))
+        builder.connectTimeout(12L, TimeUnit.SECONDS)
+        builder.readTimeout(90L, TimeUnit.SECONDS)
+        builder.writeTimeout(60L, TimeUnit.SECONDS)
+        builder.retryOnConnectionFailure(true)
+        client = builder.build()
     }
 
     fun getCdnBase(): String = cdnBase
@@ -126,27 +121,27 @@ class CdnFetcher @Throws(
             }
             val url = cdnBase + key
             Log.d(TAG, "MISS fetch $url")
-            val requestBuilder = a3.a_2(16)
-            requestBuilder.v(url)
-            requestBuilder.p("User-Agent", "IdleMuRPG-AssetCache/1.0")
-            requestBuilder.p("Accept", "*/*")
-            requestBuilder.s("GET", null)
-            val request = requestBuilder.g()
-            val resp = FirebasePerfOkHttpClient.execute(i_2(client, request))
-            if (resp.n !in 200..299) {
+            val requestBuilder = Request.Builder()
+            requestBuilder.url(url)
+            requestBuilder.header("User-Agent", "IdleMuRPG-AssetCache/1.0")
+            requestBuilder.header("Accept", "*/*")
+            requestBuilder.method("GET", null)
+            val request = requestBuilder.build()
+            val resp = FirebasePerfOkHttpClient.execute(client.newCall(request))
+            if (resp.code !in 200..299) {
                 resp.close()
-                throw IOException("remote HTTP ${resp.n} for $key")
+                throw IOException("remote HTTP ${resp.code} for $key")
             }
-            val remoteBody = resp.q
+            val remoteBody = resp.body
             if (remoteBody == null) {
                 resp.close()
                 throw IOException("empty body $key")
             }
-            var contentType = w_2.a("Content-Type", resp)
+            var contentType = resp.header("Content-Type")
             if (contentType.isNullOrEmpty()) {
                 contentType = CdnCacheStore.guessMime(key)
             }
-            val length = remoteBody.a()
+            val length = remoteBody.contentLength()
             // A known length is checked directly. An unknown length (-1) needs 2 MiB free. A
             // length of 0 skips the disk check.
             var cacheable = shouldCache(key, contentType, length)
@@ -161,7 +156,7 @@ class CdnFetcher @Throws(
                     cacheable = false
                 }
             }
-            val remote: InputStream = remoteBody.d().A()
+            val remote: InputStream = remoteBody.byteStream()
             if (!cacheable) {
                 val released = permitted
                 val passthrough: InputStream = object : FilterInputStream(remote) {
@@ -279,7 +274,7 @@ class CdnFetcher @Throws(
     class TeeCloseStream(
         stream: InputStream?,
         private val partOut: OutputStream?,
-        private val resp: w_2?,
+        private val resp: Response?,
         private val key: String?,
         private val writeId: String?,
         private val store: CdnCacheStore?,

@@ -1,12 +1,9 @@
 package com.game.idlemurpg.cdn
 
 import android.util.Log
-import a3.a_2
-import a8.c_2
-import d8.i_2
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import z7.r_2
-import z7.s_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
@@ -15,6 +12,7 @@ import java.security.KeyManagementException
 import java.security.KeyStoreException
 import java.security.NoSuchAlgorithmException
 import java.security.NoSuchProviderException
+import java.util.concurrent.TimeUnit
 
 /**
  * `ver/ver.php` を真実源としたキャッシュバージョンインデックス。
@@ -83,22 +81,22 @@ class VerIndex(
         // older URL is not reused.
         val url = "${fetcher.getCdnBase()}ver/ver.php?v=${System.currentTimeMillis()}"
         // タイムアウト 20 秒 / 60 秒のクライアント
-        val clientBuilder = r_2()
-        clientBuilder.r = c_2.b(20L)
-        clientBuilder.s = c_2.b(60L)
-        val client = s_2(clientBuilder)
-        val requestBuilder = a_2(16)
-        requestBuilder.v(url)
-        requestBuilder.p("User-Agent", "IdleMuRPG-AssetCache/1.0")
-        requestBuilder.s("GET", null)
-        val request = requestBuilder.g()
+        val clientBuilder = OkHttpClient.Builder()
+        clientBuilder.connectTimeout(20L, TimeUnit.SECONDS)
+        clientBuilder.readTimeout(60L, TimeUnit.SECONDS)
+        val client = clientBuilder.build()
+        val requestBuilder = Request.Builder()
+        requestBuilder.url(url)
+        requestBuilder.header("User-Agent", "IdleMuRPG-AssetCache/1.0")
+        requestBuilder.method("GET", null)
+        val request = requestBuilder.build()
         return try {
-            FirebasePerfOkHttpClient.execute(i_2(client, request)).use { resp ->
-                val body = resp.q
-                if (resp.n !in 200..299 || body == null) {
-                    throw IOException("ver.php HTTP ${resp.n}")
+            FirebasePerfOkHttpClient.execute(client.newCall(request)).use { resp ->
+                val body = resp.body
+                if (resp.code !in 200..299 || body == null) {
+                    throw IOException("ver.php HTTP ${resp.code}")
                 }
-                val text = body.e()
+                val text = body.string()
                 if (CdnFetcher.looksLikeHtml(text.toByteArray(StandardCharsets.UTF_8), minOf(text.length, 64))) {
                     throw IOException("ver.php returned HTML")
                 }

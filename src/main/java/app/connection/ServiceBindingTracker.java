@@ -4,18 +4,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.android.gms.common.internal.f0_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.internal.n0_2;
+import com.google.android.gms.common.wrappers.Wrappers;
 
 import java.util.NoSuchElementException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
-
-import v3.b_2;
 
 /**
  * Process-wide registry of connections bound through it. Unbinding can then find the registered
@@ -32,15 +32,14 @@ public final class ServiceBindingTracker {
      */
     public static ServiceBindingTracker getInstance() {
         if (instance == null) {
-            Object lockObject = lock;
-            synchronized (lockObject) {
+            synchronized (lock) {
                 if (instance == null) {
                     instance = new ServiceBindingTracker();
                 }
             }
         }
         ServiceBindingTracker tracker = instance;
-        f0_2.i(tracker);
+        Preconditions.checkNotNull(tracker);
         return tracker;
     }
 
@@ -81,12 +80,11 @@ public final class ServiceBindingTracker {
         ComponentName component = intent.getComponent();
         if (component != null) {
             String packageName = component.getPackageName();
-            "com.google.android.gms".equals(packageName);
             // Refuse to bind to a service whose package is in the stopped state.
             try {
                 // A missing package is not treated as an error here. Binding is still attempted
                 // and Context.bindService reports the outcome.
-                if ((b_2.a(context).c(0, packageName).flags & 2097152) != 0) {
+                if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) != 0) {
                     Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
                     return false;
                 }
@@ -94,9 +92,6 @@ public final class ServiceBindingTracker {
             }
         }
         if (serviceConnection instanceof n0_2) {
-            if (executor == null) {
-                executor = null;
-            }
             // The executor overload of bindService exists only from API 29. Without it, callbacks
             // arrive on the main thread.
             return (Build.VERSION.SDK_INT < 29 || executor == null) ? context.bindService(intent, serviceConnection, flags) : context.bindService(intent, flags, executor, serviceConnection);
@@ -110,9 +105,6 @@ public final class ServiceBindingTracker {
         }
         boolean bound = false;
         try {
-            if (executor == null) {
-                executor = null;
-            }
             if (Build.VERSION.SDK_INT < 29 || executor == null) {
                 bound = context.bindService(intent, serviceConnection, flags);
             } else {

@@ -10,12 +10,10 @@ import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
 
-import app.delegate.o3_2;
-
 import com.google.android.gms.tasks.Task;
-
-import s4.a_2;
-import s4.b_2;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 @CapacitorPlugin(name = "ReviewBridge")
 public class ReviewBridgePlugin extends Plugin {
@@ -38,8 +36,8 @@ public class ReviewBridgePlugin extends Plugin {
                 // Falls back to the activity itself when no application context is available.
                 appContext = a;
             }
-            o3_2 manager = new o3_2(new s4.g_2(appContext));
-            manager.u().addOnCompleteListener(infoTask -> handleReviewFlowResult(call, manager, a, infoTask));
+            ReviewManager manager = ReviewManagerFactory.create(appContext);
+            manager.requestReviewFlow().addOnCompleteListener(infoTask -> handleReviewFlowResult(call, manager, a, infoTask));
         } catch (Exception e) {
             Log.w(TAG, "requestReview", e);
             call.reject(e.getMessage() != null ? e.getMessage() : "requestReview failed");
@@ -48,7 +46,7 @@ public class ReviewBridgePlugin extends Plugin {
 
     private static void handleReviewFlowResult(
         final PluginCall call,
-        b_2 reviewManager,
+        ReviewManager reviewManager,
         Activity activity,
         Task flowTask
     ) {
@@ -56,8 +54,8 @@ public class ReviewBridgePlugin extends Plugin {
             // Launches only when the first task succeeded and produced a result. Otherwise it
             // rejects with the task error message, or with fixed text when there is none.
             if (flowTask.isSuccessful() && flowTask.getResult() != null) {
-                a_2 reviewInfo = (a_2) flowTask.getResult();
-                ((o3_2) reviewManager).k(activity, reviewInfo).addOnCompleteListener(launchTask -> handleLaunchResult(call, launchTask));
+                ReviewInfo reviewInfo = (ReviewInfo) flowTask.getResult();
+                reviewManager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(launchTask -> handleLaunchResult(call, launchTask));
                 return;
             }
             Throwable err = flowTask.getException();

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.delegate.o3_2;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 public class ReviewBridgeTest {
     @After
     public void reset() {
-        o3_2.setRequestFailure(null);
+        ReviewManagerFactory.setRequestFailure(null);
     }
 
     private static JSONObject requestReview() throws Exception {
@@ -36,7 +36,7 @@ public class ReviewBridgeTest {
 
     @Test
     public void failedFlowRequestRejectsWithTheTaskMessage() throws Exception {
-        o3_2.setRequestFailure(new Exception("Play Store not found"));
+        ReviewManagerFactory.setRequestFailure(new Exception("Play Store not found"));
         JSONObject answer = requestReview();
         assertFalse(answer.getBoolean("success"));
         assertEquals("Play Store not found", answer.getJSONObject("error").getString("message"));

@@ -1,5 +1,5 @@
 // Stand-in for Play In-App Review's ReviewInfo: the grant to show one review flow.
-package s4;
+package com.google.android.play.core.review;
 
-public class a_2 {
+public class ReviewInfo {
 }

@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.util.SparseArray;
-import androidx.fragment.app.o0;
+import androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult;
 import contract.ActivityResultContract;
 
 public class AppCompatActivity extends Activity {
@@ -33,11 +33,11 @@ public class AppCompatActivity extends Activity {
             @Override
             public void launch(I input) {
                 Intent intent = contract.createIntent(AppCompatActivity.this, input);
-                if (!o0.ACTION_INTENT_SENDER_REQUEST.equals(intent.getAction())) {
+                if (!StartIntentSenderForResult.ACTION_INTENT_SENDER_REQUEST.equals(intent.getAction())) {
                     startActivityForResult(intent, requestCode);
                     return;
                 }
-                IntentSenderRequest request = intent.getParcelableExtra(o0.EXTRA_INTENT_SENDER_REQUEST);
+                IntentSenderRequest request = intent.getParcelableExtra(StartIntentSenderForResult.EXTRA_INTENT_SENDER_REQUEST);
                 try {
                     startIntentSenderForResult(request.getIntentSender(), requestCode, request.getFillInIntent(),
                             request.getFlagsMask(), request.getFlagsValues(), 0);

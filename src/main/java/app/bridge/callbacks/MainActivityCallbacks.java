@@ -2,7 +2,7 @@ package app.bridge.callbacks;
 
 import activity.result.ActivityResult;
 import activity.result.ResultCallback;
-import app.update.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.game.idlemurpg.MainActivity;
 import com.google.android.gms.tasks.OnSuccessListener;
 

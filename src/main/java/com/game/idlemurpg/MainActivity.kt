@@ -13,15 +13,14 @@ import android.view.View
 import android.view.WindowManager
 import android.webkit.WebSettings
 import android.webkit.WebView
-import androidx.activity.y
-import androidx.fragment.app.o0
-import app.update.AppUpdateInfo
-import app.update.AppUpdateManagerImpl
-import app.update.ResultCallback
+import androidx.activity.result.contract.ActivityResultContracts
 import com.game.idlemurpg.cdn.AssetCacheEngine
 import com.game.idlemurpg.cdn.AssetCachePlugin
 import com.game.idlemurpg.cdn.CdnInterceptWebViewClient
 import com.getcapacitor.BridgeActivity
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging
@@ -45,7 +44,7 @@ class MainActivity : BridgeActivity() {
 
     // ── Play App Update state ────────────────────────────────────────
     private var updateLauncher: ActivityResultLauncher<IntentSenderRequest>? = null
-    private var appUpdateManager: ResultCallback? = null
+    private var appUpdateManager: AppUpdateManager? = null
     // Set while a launched update flow has not answered, so overlapping checks launch it once.
     private var updateFlowRunning = false
 
@@ -61,7 +60,7 @@ class MainActivity : BridgeActivity() {
         registerPlugin(ReviewBridgePlugin::class.java)
 
         // Register the update result launcher before super.onCreate().
-        updateLauncher = registerForActivityResult(o0(3)) { result ->
+        updateLauncher = registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { result ->
             handleUpdateResult(result)
         }
 
@@ -246,11 +245,9 @@ class MainActivity : BridgeActivity() {
         try {
             // The manager is created once and reused for every later onResume check.
             if (appUpdateManager == null) {
-                appUpdateManager = y.q(this)
+                appUpdateManager = AppUpdateManagerFactory.create(this)
             }
-            // If the manager is not an AppUpdateManagerImpl, this cast throws and the outer catch
-            // logs it, so no update is checked.
-            val task = (appUpdateManager as AppUpdateManagerImpl).getAppUpdateInfo()
+            val task = appUpdateManager!!.appUpdateInfo
             val executor = TaskExecutors.MAIN_THREAD
             // Both listeners run on the main thread, so onAppUpdateInfo can start the update UI
             // directly.
@@ -317,8 +314,8 @@ class MainActivity : BridgeActivity() {
             // The latch sits on this info object, so a repeated success callback for the same info
             // does not relaunch the flow. Each onResume check fetches a new info with the latch
             // unset, so the update UI is offered again on every return once the last flow answered.
-            if (info.elementStartedSmoothScroll) return // already launched for this info
-            info.elementStartedSmoothScroll = true // one-shot latch
+            if (info.updateFlowStarted) return // already launched for this info
+            info.updateFlowStarted = true // one-shot latch
             // No fill-in intent and zero flag mask and values, so the sender's intent is used as
             // is.
             launcher.launch(IntentSenderRequest(sender.intentSender, null, 0, 0))

@@ -15,8 +15,8 @@ import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
-import app.update.AppUpdateInfo;
-import app.update.AppUpdateManagerImpl;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.game.idlemurpg.cdn.AssetCacheEngine;
 import com.game.idlemurpg.cdn.AssetCachePlugin;
 import com.game.idlemurpg.cdn.CdnInterceptWebViewClient;
@@ -40,7 +40,7 @@ public class MainActivityTest {
 
     @After
     public void storeHasNoUpdate() {
-        AppUpdateManagerImpl.setStoreAnswer(1, null, 0);
+        AppUpdateManagerFactory.setStoreAnswer(1, null, 0);
     }
 
     private static ActivityController<MainActivity> start() {
@@ -107,7 +107,7 @@ public class MainActivityTest {
     public void forcedUpdateLaunchedOncePerFlowOnEachCheck() {
         Application app = RuntimeEnvironment.getApplication();
         PendingIntent update = PendingIntent.getActivity(app, 0, new Intent("update"), PendingIntent.FLAG_IMMUTABLE);
-        AppUpdateManagerImpl.setStoreAnswer(2, update, 7);
+        AppUpdateManagerFactory.setStoreAnswer(2, update, 7);
         ActivityController<MainActivity> controller = start();
         MainActivity activity = controller.get();
         ShadowApplication shadowApp = shadowOf(app);

@@ -1,5 +1,5 @@
 // Stand-in for Play Core's AppUpdateInfo: what the store says about an update of this app.
-package app.update;
+package com.google.android.play.core.appupdate;
 
 import android.app.PendingIntent;
 
@@ -10,7 +10,7 @@ public final class AppUpdateInfo {
     public final PendingIntent activeIntentSender;
     public final int availableVersionCode;
     /** Set once the update flow has been started for this info. */
-    public boolean elementStartedSmoothScroll;
+    public boolean updateFlowStarted;
 
     public AppUpdateInfo(int updateAvailability, PendingIntent activeIntentSender, int availableVersionCode) {
         this.updateAvailability = updateAvailability;

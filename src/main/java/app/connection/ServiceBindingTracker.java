@@ -94,7 +94,7 @@ public final class ServiceBindingTracker {
         if (serviceConnection instanceof n0_2) {
             // The executor overload of bindService exists only from API 29. Without it, callbacks
             // arrive on the main thread.
-            return (Build.VERSION.SDK_INT < 29 || executor == null) ? context.bindService(intent, serviceConnection, flags) : context.bindService(intent, flags, executor, serviceConnection);
+            return (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || executor == null) ? context.bindService(intent, serviceConnection, flags) : context.bindService(intent, flags, executor, serviceConnection);
         }
         ConcurrentHashMap connections = this.boundConnections;
         // putIfAbsent keeps the existing entry. The warning fires only when the stored object is
@@ -105,7 +105,7 @@ public final class ServiceBindingTracker {
         }
         boolean bound = false;
         try {
-            if (Build.VERSION.SDK_INT < 29 || executor == null) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || executor == null) {
                 bound = context.bindService(intent, serviceConnection, flags);
             } else {
                 bound = context.bindService(intent, flags, executor, serviceConnection);

@@ -1,6 +1,7 @@
 package app.bridge.callbacks;
 
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorSpace;
 
@@ -9,12 +10,8 @@ import android.graphics.ColorSpace;
  * before using these.
  */
 public abstract class ApiCompat {
-    public static void noop() {
-    }
-
     public static NotificationChannel createNotificationChannel(String channelId, String name) {
-        // Importance 3 is NotificationManager.IMPORTANCE_DEFAULT.
-        return new NotificationChannel(channelId, name, 3);
+        return new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static ColorSpace getSrgbColorSpace() {

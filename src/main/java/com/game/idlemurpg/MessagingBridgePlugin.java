@@ -1,9 +1,11 @@
 package com.game.idlemurpg;
 
+import android.Manifest;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.getcapacitor.JSObject;
@@ -22,7 +24,7 @@ import com.google.android.gms.tasks.Task;
 
 import app.bridge.callbacks.ApiCompat;
 
-import permissions.ResultCallback;
+import androidx.core.content.ContextCompat;
 
 /**
  * requestPermissions asks for POST_NOTIFICATIONS through the "notifications" alias.
@@ -81,7 +83,6 @@ public class MessagingBridgePlugin extends Plugin {
                 if (nm == null) return;
                 String id = getContext().getString(R.string.default_notification_channel_id);
                 if (nm.getNotificationChannel(id) == null) {
-                    ApiCompat.noop();
                     NotificationChannel channel = ApiCompat.createNotificationChannel(
                         id,
                         getContext().getString(R.string.default_notification_channel_name)
@@ -101,12 +102,11 @@ public class MessagingBridgePlugin extends Plugin {
         try {
             // Below API 33 no runtime grant is needed. A missing grant reads "prompt" here, while
             // the permission callback reports "denied".
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 ret.put("receive", "granted");
             } else {
-                // A result of 0 counts as granted.
-                int res = ResultCallback.checkSelfPermission(getContext(), "android.permission.POST_NOTIFICATIONS");
-                ret.put("receive", res == 0 ? "granted" : "prompt");
+                int res = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS);
+                ret.put("receive", res == PackageManager.PERMISSION_GRANTED ? "granted" : "prompt");
             }
         } catch (Throwable t) {
             ret.put("receive", "prompt");
@@ -118,23 +118,23 @@ public class MessagingBridgePlugin extends Plugin {
     @PluginMethod
     public void requestPermissions(PluginCall call) {
         try {
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 JSObject ret = new JSObject();
                 ret.put("receive", "granted");
                 call.resolve(ret);
                 return;
             }
 
-            int res = ResultCallback.checkSelfPermission(getContext(), "android.permission.POST_NOTIFICATIONS");
-            if (res == 0) {
+            int res = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS);
+            if (res == PackageManager.PERMISSION_GRANTED) {
                 JSObject ret = new JSObject();
                 ret.put("receive", "granted");
                 call.resolve(ret);
                 return;
             }
 
-        // The answer arrives in notificationPermCallback with this same call.
-        requestPermissionForAlias("notifications", call, "notificationPermCallback");
+            // The answer arrives in notificationPermCallback with this same call.
+            requestPermissionForAlias("notifications", call, "notificationPermCallback");
         } catch (Exception ignored) {
             JSObject ret = new JSObject();
             ret.put("receive", "denied");
@@ -146,8 +146,8 @@ public class MessagingBridgePlugin extends Plugin {
     private void notificationPermCallback(PluginCall call) {
         JSObject ret = new JSObject();
         try {
-            int res = ResultCallback.checkSelfPermission(getContext(), "android.permission.POST_NOTIFICATIONS");
-            ret.put("receive", res == 0 ? "granted" : "denied");
+            int res = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS);
+            ret.put("receive", res == PackageManager.PERMISSION_GRANTED ? "granted" : "denied");
         } catch (Throwable t) {
             ret.put("receive", "denied");
         }

@@ -69,13 +69,12 @@ public class MurpgFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void ensureChannel() {
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         try {
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (nm == null) return;
             String id = getString(R.string.default_notification_channel_id);
             if (nm.getNotificationChannel(id) == null) {
-                ApiCompat.noop();
                 NotificationChannel channel = ApiCompat.createNotificationChannel(
                     id,
                     getString(R.string.default_notification_channel_name)
@@ -115,12 +114,12 @@ public class MurpgFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationBuilder b = new NotificationBuilder(this, channelId);
             b.notification.icon = R.mipmap.ic_launcher;
-              b.contentTitle = NotificationBuilder.prepareText(
-                    title == null ? getString(R.string.app_name) : title
-              );
-              b.contentText = NotificationBuilder.prepareText(
-                    body == null ? "" : body
-              );
+            b.contentTitle = NotificationBuilder.prepareText(
+                title == null ? getString(R.string.app_name) : title
+            );
+            b.contentText = NotificationBuilder.prepareText(
+                body == null ? "" : body
+            );
             b.setAutoCancel(true);
             b.contentIntent = pi;
             b.priority = 0;

@@ -199,7 +199,6 @@ public final class RetentionScheduler {
         String id = ctx.getString(R.string.retention_notification_channel_id);
         // The channel is created only once. An existing channel is left as it is.
         if (nm.getNotificationChannel(id) != null) return;
-        ApiCompat.noop();
         NotificationChannel ch = ApiCompat.createNotificationChannel(
             id,
             ctx.getString(R.string.retention_notification_channel_name)

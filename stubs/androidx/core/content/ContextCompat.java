@@ -1,10 +1,10 @@
 // Stand-in for AndroidX ContextCompat.checkSelfPermission: asks the platform whether this app holds a permission.
-package permissions;
+package androidx.core.content;
 
 import android.content.Context;
 import android.os.Process;
 
-public class ResultCallback {
+public class ContextCompat {
     /** PackageManager.PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1). */
     public static int checkSelfPermission(Context context, String permission) {
         return context.checkPermission(permission, Process.myPid(), Process.myUid());

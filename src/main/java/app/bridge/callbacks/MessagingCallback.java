@@ -6,13 +6,13 @@ import com.getcapacitor.PluginCall;
 public final class MessagingCallback implements com.google.android.gms.tasks.OnCompleteListener {
     public final int mode;
     public final MessagingBridgePlugin plugin;
-    public final String purchaseToken;
+    public final String topic;
     public final PluginCall call;
 
-    public MessagingCallback(MessagingBridgePlugin plugin, String purchaseToken, PluginCall call, int mode) {
+    public MessagingCallback(MessagingBridgePlugin plugin, String topic, PluginCall call, int mode) {
         this.mode = mode;
         this.plugin = plugin;
-        this.purchaseToken = purchaseToken;
+        this.topic = topic;
         this.call = call;
     }
 
@@ -22,10 +22,10 @@ public final class MessagingCallback implements com.google.android.gms.tasks.OnC
         // string goes to either handler unchanged.
         switch (this.mode) {
             case 0: {
-                this.plugin.saveTopicSubscription(this.purchaseToken, this.call, task);
+                this.plugin.saveTopicSubscription(this.topic, this.call, task);
                 return;
             }
         }
-        this.plugin.removeTopicSubscription(this.purchaseToken, this.call, task);
+        this.plugin.removeTopicSubscription(this.topic, this.call, task);
     }
 }

@@ -22,6 +22,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.AuthenticationResult;
@@ -74,9 +75,8 @@ public class PlayGamesBridgePlugin extends Plugin {
                 return false;
             GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
             int r = availability.isGooglePlayServicesAvailable(activity);
-            // 0 is ConnectionResult.SUCCESS; any other status (missing, outdated, disabled) counts
-            // as not ready.
-            return r == 0;
+            // Any status other than SUCCESS (missing, outdated, disabled) counts as not ready.
+            return r == ConnectionResult.SUCCESS;
         } catch (Exception e) {
             Log.w(TAG, "isPlayServicesReady", e);
             return false;

@@ -86,7 +86,7 @@ public final class AssetCacheEngine {
      * Store, fetcher and ver index are created only once. Later calls only change the CDN base,
      * and only when it is non-empty.
      */
-    public void ensureInitialized(String cdnBase) throws java.security.KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+    public void ensureInitialized(String cdnBase) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
         synchronized (initLock) {
             if (store == null) {
                 store = new CdnCacheStore(appContext);
@@ -103,7 +103,7 @@ public final class AssetCacheEngine {
         if (!started.get() || fetcher == null) throw new IllegalStateException("AssetCache not started");
     }
 
-    public JSONObject start(JSONObject options) throws java.security.KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, JSONException {
+    public JSONObject start(JSONObject options) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, JSONException {
         String cdnBase = options.optString("cdnBase", "https://cdn.game.example/");
         int maxConcurrent = options.optInt("maxConcurrentFills", 4);
         long minFree = options.optLong("minFreeBytes", 128L * 1024L * 1024L);

@@ -2,5 +2,5 @@
 package rxinternal;
 
 public interface DisposableSink {
-    void setDisposable(rxdispose.Result result);
+    void setDisposable(io.reactivex.disposables.Disposable result);
 }

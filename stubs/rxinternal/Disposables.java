@@ -1,12 +1,12 @@
 // Declaration of a Rx internal that TaggedHolder names.
 package rxinternal;
 
-import rxdispose.Result;
+import io.reactivex.disposables.Disposable;
 import rxops.ObserverHolder;
 
 public final class Disposables {
     /** Stores the subscription in the holder. */
-    public static void set(ObserverHolder holder, Result result) {
+    public static void set(ObserverHolder holder, Disposable result) {
         holder.upstream = result;
     }
 }

@@ -3,5 +3,5 @@ package rxops;
 
 public class ObserverHolder {
     public Object downstream;
-    public rxdispose.Result upstream;
+    public io.reactivex.disposables.Disposable upstream;
 }

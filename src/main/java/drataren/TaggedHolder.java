@@ -73,10 +73,10 @@ import requests.FragmentTreeNode;
 import requests.RequestFragment;
 import requests.SupportRequestFragment;
 
-import rxcore.CompletionObserver;
-import rxcore.ValueObserver;
-
-import rxdispose.Result;
+import io.reactivex.CompletableObserver;
+import io.reactivex.MaybeObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.ObjectHelper;
 
 import rxfunc.ArrayFunction;
 
@@ -85,8 +85,6 @@ import rxinternal.Disposables;
 
 import rxops.ObserverHolder;
 import rxops.ZipState;
-
-import rxutil.Checks;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -107,7 +105,7 @@ import widget.HoverListener;
  * Multi-purpose implementation: {@link #kind} selects the role an instance plays
  * and what {@link #value} holds.
  */
-public class TaggedHolder implements WebMessageListenerBoundaryInterface, a0_2, OnCompleteListener, ServiceCall, Mapper, DiagnosticsListener, FragmentTreeNode, CompletionObserver, ContentBuilder, ContentInfoSource, ValueObserver, HoverListener {
+public class TaggedHolder implements WebMessageListenerBoundaryInterface, a0_2, OnCompleteListener, ServiceCall, Mapper, DiagnosticsListener, FragmentTreeNode, CompletableObserver, ContentBuilder, ContentInfoSource, MaybeObserver<Object>, HoverListener {
     /**
      * kind decides which cast on value is valid; calling a method meant for another kind throws
      * ClassCastException.
@@ -183,12 +181,12 @@ public class TaggedHolder implements WebMessageListenerBoundaryInterface, a0_2, 
     }
 
     @Override
-    public void onSubscribe(Result result) {
+    public void onSubscribe(Disposable result) {
         // 17 forwards to the held observer, 18 to a field of the held object, and any other kind
         // stores the result through Disposables.set.
         switch (this.kind) {
             case 17:
-                ((CompletionObserver) this.value).onSubscribe(result);
+                ((CompletableObserver) this.value).onSubscribe(result);
                 return;
             case 18:
                 ((DisposableSink) ((n4_2) this.value).m).setDisposable(result);
@@ -227,7 +225,7 @@ public class TaggedHolder implements WebMessageListenerBoundaryInterface, a0_2, 
             default:
                 // The single upstream value goes to the zipper as a one-element array.
                 Object result = ((ArrayFunction) ((ZipState) this.value).zipper).apply(new Object[]{obj});
-                Checks.requireNonNull(result, "The zipper returned a null value");
+                ObjectHelper.requireNonNull(result, "The zipper returned a null value");
                 return result;
         }
     }
@@ -437,13 +435,13 @@ public class TaggedHolder implements WebMessageListenerBoundaryInterface, a0_2, 
     public void onComplete() {
         switch (this.kind) {
             case 17:
-                ((CompletionObserver) this.value).onComplete();
+                ((CompletableObserver) this.value).onComplete();
                 return;
             case 18:
-                ((CompletionObserver) ((n4_2) this.value).l).onComplete();
+                ((CompletableObserver) ((n4_2) this.value).l).onComplete();
                 return;
             default:
-                ((ValueObserver) ((ObserverHolder) this.value).downstream).onComplete();
+                ((MaybeObserver) ((ObserverHolder) this.value).downstream).onComplete();
                 return;
         }
     }
@@ -465,13 +463,13 @@ public class TaggedHolder implements WebMessageListenerBoundaryInterface, a0_2, 
     public void onError(Throwable th) {
         switch (this.kind) {
             case 17:
-                ((CompletionObserver) this.value).onError(th);
+                ((CompletableObserver) this.value).onError(th);
                 return;
             case 18:
-                ((CompletionObserver) ((n4_2) this.value).l).onError(th);
+                ((CompletableObserver) ((n4_2) this.value).l).onError(th);
                 return;
             default:
-                ((ValueObserver) ((ObserverHolder) this.value).downstream).onError(th);
+                ((MaybeObserver) ((ObserverHolder) this.value).downstream).onError(th);
                 return;
         }
     }
@@ -511,7 +509,7 @@ public class TaggedHolder implements WebMessageListenerBoundaryInterface, a0_2, 
 
     @Override
     public void onSuccess(Object obj) {
-        ((ValueObserver) ((ObserverHolder) this.value).downstream).onSuccess(obj);
+        ((MaybeObserver) ((ObserverHolder) this.value).downstream).onSuccess(obj);
     }
 
     /** Stores the source that matches the given numeric code for a consent type. */

@@ -25,7 +25,6 @@ import compat.TripleHolder
 import coroutines.SuspendContinuation
 import datastore.DataStoreContract
 import datastore.FileDataStore
-import disposables.SubscriptionHandle
 import encoding.ByteEncoding
 import errors.ErrorUtil
 import flow.DataFlow
@@ -33,6 +32,8 @@ import functions.BinaryFunction
 import functions.UnaryFunction
 import http.HeadersBuilder
 import inputcontent.PlatformContentInfo
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 import io.reactivex.exceptions.CompositeException
 import java.util.LinkedHashMap
 import logging.LogChannel
@@ -46,7 +47,6 @@ import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import parcels.ParcelHelper
 import providers.ValueProvider
-import reactive.ResultObserver
 import remote.RemoteClient
 import remote.RemoteService
 import rpc.RequestMetadata
@@ -71,7 +71,7 @@ import widget.ToolbarMenuClickAdapter
  */
 @Suppress("UNCHECKED_CAST")
 class DelegatingAdapter(@JvmField val kind: Int, @JvmField var target: Any?) :
-    EventInterceptor, PresenterCallback, MenuCallback, ScrollListener, ResultObserver, ProviderFactory, StreamCallback, remote.ServiceCall, Continuation<Any?, Any?>, org.apache.cordova.h0_2,
+    EventInterceptor, PresenterCallback, MenuCallback, ScrollListener, SingleObserver<Any>, ProviderFactory, StreamCallback, remote.ServiceCall, Continuation<Any?, Any?>, org.apache.cordova.h0_2,
     ValueProvider, DataStoreContract, ConnectionListener {
 
     /**
@@ -89,7 +89,7 @@ class DelegatingAdapter(@JvmField val kind: Int, @JvmField var target: Any?) :
     /**
      * Only the observer is kept as the target. The source is not stored.
      */
-    constructor(source: SingleOperator?, observer: ResultObserver?) : this(9, observer) {}
+    constructor(source: SingleOperator?, observer: SingleObserver<*>?) : this(9, observer) {}
 
     constructor(produceNewData: UnaryFunction) : this(18, produceNewData) {
     }
@@ -112,10 +112,10 @@ class DelegatingAdapter(@JvmField val kind: Int, @JvmField var target: Any?) :
         if (kind != 24) null else LinkedHashMap<Any?, Any?>(0, 0.75f, true)
     )
 
-    override fun dispatchResult(
-        subscription: SubscriptionHandle?
+    override fun onSubscribe(
+        subscription: Disposable
     ) {
-        (target as ResultObserver).dispatchResult(subscription)
+        (target as SingleObserver<Any>).onSubscribe(subscription)
     }
 
     override fun accept(client: Any?, completionSource: Any?) {
@@ -263,7 +263,7 @@ class DelegatingAdapter(@JvmField val kind: Int, @JvmField var target: Any?) :
         }
     }
 
-    override fun onError(error: Throwable?) {
+    override fun onError(error: Throwable) {
         var e = error
         // If the hook itself fails with an error that rethrowIfFatal lets through, both that
         // failure and the original error reach the observer as one CompositeException.
@@ -273,11 +273,11 @@ class DelegatingAdapter(@JvmField val kind: Int, @JvmField var target: Any?) :
             ErrorUtil.rethrowIfFatal(failure)
             e = CompositeException(e, failure)
         }
-        (target as ResultObserver).onError(e)
+        (target as SingleObserver<Any>).onError(e)
     }
 
-    override fun onSuccess(value: Any?) {
-        (target as ResultObserver).onSuccess(value)
+    override fun onSuccess(value: Any) {
+        (target as SingleObserver<Any>).onSuccess(value)
     }
 
     fun checkForeground() {

@@ -29,9 +29,9 @@ import consent.ConsentSource;
 import consent.ConsentState;
 import consent.ConsentType;
 import drataren.TaggedHolder;
-import rxcore.CompletionObserver;
-import rxdispose.Result;
 import superstate.SavedState;
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,9 +112,9 @@ public class ParcelConsentBindingTest {
     public void completionHolderPassesAnUpstreamErrorOn() {
         Throwable[] seen = new Throwable[1];
         boolean[] completed = new boolean[1];
-        CompletionObserver downstream = new CompletionObserver() {
+        CompletableObserver downstream = new CompletableObserver() {
             @Override
-            public void onSubscribe(Result result) {
+            public void onSubscribe(Disposable result) {
             }
 
             @Override

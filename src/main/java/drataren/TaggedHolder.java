@@ -2,6 +2,7 @@ package drataren;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -206,7 +207,6 @@ public class TaggedHolder implements WebMessageListenerBoundaryInterface, a0_2, 
         p0_2 callback = new p0_2(source, 1);
         i1_2 request = (i1_2) this.value;
         Parcel parcel = service.zza();
-        int ignored = b0_2.a;
         // Parcel values are read back in write order, so the callback binder must stay ahead of
         // the request.
         parcel.writeStrongBinder(callback);
@@ -373,7 +373,7 @@ public class TaggedHolder implements WebMessageListenerBoundaryInterface, a0_2, 
     public void hideSoftInput() {
         View view = (View) this.value;
         if (view != null) {
-            ((InputMethodManager) view.getContext().getSystemService("input_method"))
+            ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
@@ -398,7 +398,6 @@ public class TaggedHolder implements WebMessageListenerBoundaryInterface, a0_2, 
         t_2 owner = (t_2) obj;
         androidx.fragment.app.r_2 fragment = (androidx.fragment.app.r_2) this.value;
         if (owner != null && fragment.j0) {
-            fragment.getClass();
             throw new IllegalStateException("Fragment " + fragment + " did not return a View from onCreateView() or this was called before onCreateView().");
         }
     }
@@ -588,7 +587,7 @@ public class TaggedHolder implements WebMessageListenerBoundaryInterface, a0_2, 
         this.kind = 12;
         n4_2 helper;
         // API 31 and up get ActivityHelperApi31 in place of the base helper.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             helper = new ActivityHelperApi31(activity);
         } else {
             helper = new n4_2(activity);
@@ -601,7 +600,7 @@ public class TaggedHolder implements WebMessageListenerBoundaryInterface, a0_2, 
         this.kind = 22;
         // API 30 and up use a KeyboardController; older releases fall back to a kind 21 holder
         // whose show and hide methods act on the view.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             KeyboardController controller = new KeyboardController(21, view);
             controller.view = view;
             this.value = controller;
@@ -621,7 +620,7 @@ public class TaggedHolder implements WebMessageListenerBoundaryInterface, a0_2, 
         this.kind = 20;
         // getClass() throws NullPointerException on null before anything is stored.
         contentInfo.getClass();
-        this.value = (ContentInfo) contentInfo;
+        this.value = contentInfo;
     }
 
     public TaggedHolder(ClipData clipData, int i) {

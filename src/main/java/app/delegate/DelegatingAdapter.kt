@@ -45,7 +45,6 @@ import operators.SingleOperator
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
-import parcels.ParcelHelper
 import providers.ValueProvider
 import remote.RemoteClient
 import remote.RemoteService
@@ -127,8 +126,6 @@ class DelegatingAdapter(@JvmField val kind: Int, @JvmField var target: Any?) :
         // The interface token goes first so the receiving side can check the descriptor. A 0 or 1
         // flag then tells it whether a parcelable follows.
         parcel.writeInterfaceToken(service.descriptor)
-        @Suppress("UNUSED_VARIABLE")
-        val marker = ParcelHelper.marker
         if (data == null) {
             parcel.writeInt(0)
         } else {
@@ -151,7 +148,7 @@ class DelegatingAdapter(@JvmField val kind: Int, @JvmField var target: Any?) :
      */
     override fun onItemChanged(menu: MenuModel?, closing: Boolean) {
         if (menu is SubMenuModel) {
-            (menu).parentMenu.getRootMenu().close(false)
+            menu.parentMenu.getRootMenu().close(false)
         }
         val presenter = target as MenuPresenterBase
 
@@ -251,7 +248,7 @@ class DelegatingAdapter(@JvmField val kind: Int, @JvmField var target: Any?) :
         TraceMarker.begin()
         // With a payload, the stream switches to GET and the encoded payload becomes the query
         // string, for example "/Svc/Method?<encoded>".
-        var msg = "/" + ((target as ClientStream).method.fullName as String)
+        var msg = "/" + (target as ClientStream).method.fullName
         if (payload != null) {
             (target as ClientStream).useGet = true
             msg += "?" + ByteEncoding.defaultEncoding.encode(payload)
@@ -365,13 +362,12 @@ class DelegatingAdapter(@JvmField val kind: Int, @JvmField var target: Any?) :
             (target as SessionManager).logger().debug.logOne(msg, "Session started, time")
             // The session id is the timestamp in whole seconds, for example 1234567890 ms gives
             // 1234567.
-            val remaining = timestamp / 1000
-            val high: Long? = remaining
-            (target as SessionManager).events().setUserProperty(timestamp, high, "auto", "_sid")
-            (target as SessionManager).preferences().sessionId.set(remaining)
+            val sessionId = timestamp / 1000
+            (target as SessionManager).events().setUserProperty(timestamp, sessionId, "auto", "_sid")
+            (target as SessionManager).preferences().sessionId.set(sessionId)
             (target as SessionManager).preferences().startNewSession.set(false)
             val bundle = Bundle()
-            bundle.putLong("_sid", remaining)
+            bundle.putLong("_sid", sessionId)
             (target as SessionManager).events().logEvent("auto", "_s", bundle, timestamp)
             val extra = (target as SessionManager).preferences().sessionStartExtra.get()
             // "_ssr" is logged only when a non-empty extra was stored.
@@ -395,7 +391,7 @@ class DelegatingAdapter(@JvmField val kind: Int, @JvmField var target: Any?) :
     }
 
     fun getLogger(): MeasurementLogger {
-        val s = MeasurementHost.obtain((target as Service), null, null).logger
+        val s = MeasurementHost.obtain(target as Service, null, null).logger
         // Initialization is verified before the logger is handed out.
         MeasurementHost.verifyInitialized(s)
         return s
@@ -414,15 +410,15 @@ class DelegatingAdapter(@JvmField val kind: Int, @JvmField var target: Any?) :
         when (kind) {
             26 -> {
                 // Name/value pairs, one "name: value" per line
-                val x = java.lang.StringBuilder()
-                val y = (target as Array<String?>)
+                val sb = java.lang.StringBuilder()
+                val namesAndValues = target as Array<String?>
                 // A trailing unpaired entry is skipped, so 5 entries produce 2 lines.
-                for (i in 0 until y.size / 2) {
-                    x.append(if (i * 2 in 0..(y.size - 1)) y[i * 2] else null).append(": ")
-                        .append(if (i * 2 + 1 in 0..(y.size - 1)) y[i * 2 + 1] else null)
+                for (i in 0 until namesAndValues.size / 2) {
+                    sb.append(if (i * 2 in 0..(namesAndValues.size - 1)) namesAndValues[i * 2] else null).append(": ")
+                        .append(if (i * 2 + 1 in 0..(namesAndValues.size - 1)) namesAndValues[i * 2 + 1] else null)
                         .append("\n")
                 }
-                return x.toString()
+                return sb.toString()
             }
             else -> {
                 return super.toString()

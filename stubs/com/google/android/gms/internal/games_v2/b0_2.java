@@ -5,8 +5,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class b0_2 {
-    public static int a;
-
     /** Writes a presence flag, then the parcelable when there is one. */
     public static void c(Parcel parcel, Parcelable value) {
         if (value == null) {

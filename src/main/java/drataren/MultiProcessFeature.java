@@ -1,7 +1,6 @@
 package drataren;
 
 import flags.FeatureFlags;
-import webmsg.WebViewCompatState;
 
 public final class MultiProcessFeature extends FeatureCheck {
     public final int variant;
@@ -19,7 +18,6 @@ public final class MultiProcessFeature extends FeatureCheck {
             case 0:
                 boolean enabled = false;
                 if (super.isEnabled() && FeatureFlags.has("MULTI_PROCESS")) {
-                    boolean loaded = WebViewCompatState.LOADED;
                     if (Features.MULTI_PROCESS.isEnabled()) {
                         enabled = WebViewGlue.FACTORY.getStatics().isMultiProcessEnabled();
                     } else {

@@ -9,7 +9,6 @@ public abstract class SupportedFeatures {
 
     static {
         // Copied into a set once, when the class is first loaded.
-        HashSet hashSet = new HashSet(Arrays.asList(WebViewGlue.FACTORY.supportedFeatures()));
-        FEATURES = hashSet;
+        FEATURES = new HashSet(Arrays.asList(WebViewGlue.FACTORY.supportedFeatures()));
     }
 }

@@ -14,6 +14,8 @@ import android.view.WindowManager
 import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import com.game.idlemurpg.cdn.AssetCacheEngine
 import com.game.idlemurpg.cdn.AssetCachePlugin
 import com.game.idlemurpg.cdn.CdnInterceptWebViewClient
@@ -25,12 +27,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging
 import com.google.firebase.perf.FirebasePerformance
-import decor.DecorFitting
-import insets.WindowInsetsApi26
-import insets.WindowInsetsApi30
-import insets.WindowInsetsApi35
 import com.google.android.gms.tasks.TaskExecutors
-import viewcompat.WindowInsetsControllerCompat
 import drataren.TaggedHolder
 
 /**
@@ -77,7 +74,7 @@ class MainActivity : BridgeActivity() {
         // installed.
         try {
             // Draw behind the system bars and go fullscreen.
-            DecorFitting.setDecorFitsSystemWindows(window, false)
+            WindowCompat.setDecorFitsSystemWindows(window, false)
             enableFullScreen()
             tuneWebView()
             installCdnIntercept()
@@ -144,13 +141,13 @@ class MainActivity : BridgeActivity() {
         val root = window.decorView
         val insetsController: WindowInsetsControllerCompat =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-                WindowInsetsApi35(window, TaggedHolder(root), 1)
+                WindowInsetsControllerCompat.Impl35(window, TaggedHolder(root), 1)
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                WindowInsetsApi30(window, TaggedHolder(root), 1)
+                WindowInsetsControllerCompat.Impl30(window, TaggedHolder(root), 1)
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                WindowInsetsApi26(window, TaggedHolder(root), 0)
+                WindowInsetsControllerCompat.Impl26(window, TaggedHolder(root), 0)
             } else {
-                WindowInsetsApi30(window, TaggedHolder(root), 0)
+                WindowInsetsControllerCompat.Impl30(window, TaggedHolder(root), 0)
             }
         // 519: all system bar inset types
         insetsController.hide(519)

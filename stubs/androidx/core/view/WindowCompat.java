@@ -1,11 +1,11 @@
 // Stand-in for androidx.core's WindowCompat.setDecorFitsSystemWindows.
-package decor;
+package androidx.core.view;
 
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-public final class DecorFitting {
+public final class WindowCompat {
     /** With false the content is laid out behind the system bars. */
     @SuppressWarnings("deprecation")
     public static void setDecorFitsSystemWindows(Window window, boolean decorFitsSystemWindows) {

@@ -1,11 +1,12 @@
 // Stand-in for androidx.core's WindowInsetsControllerCompat: hides system bars through the platform controller or legacy flags.
-package viewcompat;
+package androidx.core.view;
 
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
+import drataren.TaggedHolder;
 
 public abstract class WindowInsetsControllerCompat {
     private final Window window;
@@ -46,5 +47,26 @@ public abstract class WindowInsetsControllerCompat {
     private void addLegacyFlags(int flags) {
         View decor = window.getDecorView();
         decor.setSystemUiVisibility(decor.getSystemUiVisibility() | flags);
+    }
+
+    /** The bar controller chosen on API 26 and up. The holder (the soft keyboard controller) plays no part in hiding the bars. */
+    public static class Impl26 extends WindowInsetsControllerCompat {
+        public Impl26(Window window, TaggedHolder keyboard, int mode) {
+            super(window, mode);
+        }
+    }
+
+    /** The bar controller chosen on API 30 and up. */
+    public static class Impl30 extends WindowInsetsControllerCompat {
+        public Impl30(Window window, TaggedHolder keyboard, int mode) {
+            super(window, mode);
+        }
+    }
+
+    /** The bar controller chosen on API 35 and up. */
+    public static class Impl35 extends WindowInsetsControllerCompat {
+        public Impl35(Window window, TaggedHolder keyboard, int mode) {
+            super(window, mode);
+        }
     }
 }

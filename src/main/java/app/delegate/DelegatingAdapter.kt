@@ -26,7 +26,6 @@ import coroutines.SuspendContinuation
 import datastore.DataStoreContract
 import datastore.FileDataStore
 import encoding.ByteEncoding
-import errors.ErrorUtil
 import flow.DataFlow
 import functions.BinaryFunction
 import functions.UnaryFunction
@@ -35,6 +34,7 @@ import inputcontent.PlatformContentInfo
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
 import io.reactivex.exceptions.CompositeException
+import io.reactivex.exceptions.Exceptions
 import java.util.LinkedHashMap
 import logging.LogChannel
 import menu.MenuCallback
@@ -262,12 +262,12 @@ class DelegatingAdapter(@JvmField val kind: Int, @JvmField var target: Any?) :
 
     override fun onError(error: Throwable) {
         var e = error
-        // If the hook itself fails with an error that rethrowIfFatal lets through, both that
+        // If the hook itself fails with an error that throwIfFatal lets through, both that
         // failure and the original error reach the observer as one CompositeException.
         try {
             InAppMessageStreamManager.t(e)
         } catch (failure: Throwable) {
-            ErrorUtil.rethrowIfFatal(failure)
+            Exceptions.throwIfFatal(failure)
             e = CompositeException(e, failure)
         }
         (target as SingleObserver<Any>).onError(e)
